@@ -124,7 +124,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
     @Override
     public CompletableFuture<ChunkAccess> buildTerrain(ChunkAccess chunk, Blender blender, RandomState randomState,
                                                        StructureManager structureManager, BiomeManager biomeManager,
-                                                       @Nullable net.minecraft.server.level.WorldGenRegion carverBiomeRegion,
+                                                       net.minecraft.server.level.@Nullable WorldGenRegion carverBiomeRegion,
                                                        Set<Holder<Biome>> possibleBiomes) {
         ChunkSinkImpl sink = new ChunkSinkImpl(chunk, null);
         generate(sink, chunk.getPos().getMinBlockX(), chunk.getPos().getMinBlockZ());

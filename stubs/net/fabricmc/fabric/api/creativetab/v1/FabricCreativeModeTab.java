@@ -1,0 +1,10 @@
+// Stand-in for Fabric's entry point for building a modded creative tab.
+package net.fabricmc.fabric.api.creativetab.v1;
+
+import net.minecraft.world.item.CreativeModeTab;
+
+public final class FabricCreativeModeTab {
+    private FabricCreativeModeTab() {}
+
+    public static CreativeModeTab.Builder builder() { return new CreativeModeTab.Builder(); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the renderer that draws nothing for its entity.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.Entity;
+
+public class NoopRenderer<T extends Entity> extends EntityRenderer<T, EntityRenderState> {
+    public NoopRenderer(EntityRendererProvider.Context context) { super(context); }
+
+    @Override
+    public EntityRenderState createRenderState() { return new EntityRenderState(); }
+}

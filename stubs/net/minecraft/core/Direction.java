@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's direction: the six block faces with their unit steps, plus the axes.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int stepX, stepY, stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() { return stepX; }
+
+    public int getStepY() { return stepY; }
+
+    public int getStepZ() { return stepZ; }
+
+    public Direction getOpposite() {
+        for (Direction d : values())
+            if (d.stepX == -stepX && d.stepY == -stepY && d.stepZ == -stepZ) return d;
+        throw new AssertionError();
+    }
+
+    public enum Axis { X, Y, Z }
+}
