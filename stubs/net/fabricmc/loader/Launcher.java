@@ -36,7 +36,7 @@ public final class Launcher {
             y = Double.parseDouble(args[2]);
             z = Double.parseDouble(args[3]);
         }
-        int ticks = args.length % 2 == 0 ? Integer.parseInt(args[args.length - 1]) : 200;
+        int ticks = args.length == 2 || args.length == 5 ? Integer.parseInt(args[args.length - 1]) : 200;
         ServerPlayer player = join(server, level, x, y, z);
         for (int t = 1; t <= ticks; t++) {
             tick(server, player);

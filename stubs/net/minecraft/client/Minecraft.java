@@ -63,6 +63,7 @@ public class Minecraft {
         }
         level.sync(serverPlayer, player);
         player.mirror(serverPlayer);
+        level.animateTick(player.blockPosition());
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         particleEngine.tick();
         soundManager.tick();

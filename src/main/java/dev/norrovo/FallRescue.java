@@ -67,7 +67,7 @@ public final class FallRescue {
 		// of the last safe spot.
 		boolean fighting = Quests.stage(p) == 9 || Quests.stage(p) == 8;
 		BlockPos to = fighting
-				? Ruins.TEMPLE.south(3)
+				? Ruins.TEMPLE.south(3).above()
 				: LAST_SAFE.getOrDefault(p.getUUID(), Ruins.ARRIVAL);
 		if (fighting)
 			WhaleDirector.onPlayerFell(level, p);

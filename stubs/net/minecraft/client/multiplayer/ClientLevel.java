@@ -99,6 +99,15 @@ public class ClientLevel extends Level {
         }
     }
 
+    /** Display ticks: blocks picked at random within 16 of the player show their effects. */
+    public void animateTick(BlockPos at) {
+        for (int i = 0; i < 667; i++) {
+            BlockPos p = at.offset(random.nextInt(33) - 16, random.nextInt(33) - 16, random.nextInt(33) - 16);
+            BlockState state = getBlockState(p);
+            state.getBlock().animateTick(state, this, p, random);
+        }
+    }
+
     private void drop(Entity c) {
         if (!c.isRemoved()) c.discard();
         removeEntity(c);

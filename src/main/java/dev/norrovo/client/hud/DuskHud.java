@@ -176,11 +176,10 @@ public final class DuskHud {
         DuskGlobals.viewProjection().transform(clip);
         int w = g.guiWidth(), h = g.guiHeight();
 
-        // project; if the point is behind us, mirror it so the marker still slides the right
-        // way around the rim
+        // project; dividing by |w| mirrors a point behind us, so the marker still slides the
+        // right way around the rim
         boolean behind = clip.w <= 0.01f;
         float nx = clip.x / Math.abs(clip.w), ny = clip.y / Math.abs(clip.w);
-        if (behind) { nx = -nx; ny = -ny; }
         boolean off = behind || Math.abs(nx) > 0.92f || Math.abs(ny) > 0.88f;
         if (off) {
             // scale back along the ray until it fits inside the margin
