@@ -16,7 +16,6 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,7 +85,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
-    public Collection<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
 
     /** One server tick: every level ticks its entities, the tick count advances, then END_SERVER_TICK runs. */
     public void tickServer() {

@@ -233,7 +233,6 @@ public abstract class LivingEntity extends Entity {
     public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
     public boolean isJumping() { return jumping; }
-    public void setJumping(boolean jumping) { this.jumping = jumping; }
 
     /** Pushing between entities is not simulated by the stand-in; overrides only opt out. */
     protected void doPush(Entity entity) {}

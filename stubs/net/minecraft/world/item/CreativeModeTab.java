@@ -9,19 +9,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private List<ItemStack> displayItems = List.of();
 
     protected CreativeModeTab(Builder b) {
-        this.displayName = b.title;
-        this.iconGenerator = b.icon;
         this.displayItemsGenerator = b.generator;
     }
-
-    public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() { return iconGenerator.get(); }
 
     /** Runs the generator afresh, as the game does when the tab is opened. */
     public void buildContents(ItemDisplayParameters parameters) {

@@ -27,7 +27,6 @@ public class Item implements ItemLike {
     private final ResourceKey<Item> id;
     private final int maxStackSize, maxDamage;
     private final ItemAttributeModifiers attributeModifiers;
-    private final String descriptionId;
 
     public Item(Properties properties) {
         if (properties.id == null) throw new NullPointerException("Item id not set");
@@ -35,8 +34,6 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.attributeModifiers = properties.attributeModifiers;
-        Identifier loc = id.identifier();
-        this.descriptionId = (properties.blockPrefix ? "block." : "item.") + loc.getNamespace() + "." + loc.getPath();
     }
 
     @Override
@@ -44,7 +41,6 @@ public class Item implements ItemLike {
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
     public ItemAttributeModifiers getDefaultAttributeModifiers() { return attributeModifiers; }
-    public String getDescriptionId() { return descriptionId; }
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
     public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
@@ -55,7 +51,6 @@ public class Item implements ItemLike {
         ResourceKey<Item> id;
         int maxStackSize = 64, maxDamage;
         ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
-        boolean blockPrefix;
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
         EntityType<?> spawnEgg;
@@ -108,7 +103,6 @@ public class Item implements ItemLike {
         }
 
         public Properties useBlockDescriptionPrefix() {
-            blockPrefix = true;
             return this;
         }
     }
