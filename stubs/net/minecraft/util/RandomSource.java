@@ -18,7 +18,6 @@ public class RandomSource {
 
     public int nextInt(int bound) { return random.nextInt(bound); }
 
-    public long nextLong() { return random.nextLong(); }
 
     public float nextFloat() { return random.nextFloat(); }
 

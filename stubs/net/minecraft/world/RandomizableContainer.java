@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's container that fills from a loot table (chests keep the table key and seed).
+// Stand-in for Minecraft's container that fills from a loot table (chests keep the table key).
 package net.minecraft.world;
 
 import net.minecraft.core.BlockPos;
@@ -14,15 +14,10 @@ public interface RandomizableContainer {
 
     void setLootTable(@Nullable ResourceKey<LootTable> key);
 
-    long getLootTableSeed();
-
-    void setLootTableSeed(long seed);
-
-    /** Sets the loot table (and a random seed) of the container block entity at pos, if there is one. */
+    /** Sets the loot table of the container block entity at pos, if there is one. */
     static void setBlockEntityLootTable(LevelAccessor level, RandomSource random, BlockPos pos, ResourceKey<LootTable> key) {
         if (level.getBlockEntity(pos) instanceof RandomizableContainer c) {
             c.setLootTable(key);
-            c.setLootTableSeed(random.nextLong());
         }
     }
 }

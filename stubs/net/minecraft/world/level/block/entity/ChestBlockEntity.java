@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's chest block entity: keeps the loot table key (and seed) set on it.
+// Stand-in for Minecraft's chest block entity: keeps the loot table key set on it.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -9,7 +9,6 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 public class ChestBlockEntity extends BlockEntity implements RandomizableContainer {
     private ResourceKey<LootTable> lootTable;
-    private long lootTableSeed;
 
     public ChestBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 
@@ -18,10 +17,4 @@ public class ChestBlockEntity extends BlockEntity implements RandomizableContain
 
     @Override
     public void setLootTable(ResourceKey<LootTable> key) { lootTable = key; }
-
-    @Override
-    public long getLootTableSeed() { return lootTableSeed; }
-
-    @Override
-    public void setLootTableSeed(long seed) { lootTableSeed = seed; }
 }

@@ -2,15 +2,7 @@
 package org.spongepowered.asm.mixin.injection.callback;
 
 public class CallbackInfo {
-    private final String name;
-    private final boolean cancellable;
+    private boolean cancelled;
 
-    public CallbackInfo(String name, boolean cancellable) {
-        this.name = name;
-        this.cancellable = cancellable;
-    }
-
-    public void cancel() {
-        if (!cancellable) throw new IllegalStateException("Callback " + name + " is not cancellable");
-    }
+    public void cancel() { cancelled = true; }
 }
