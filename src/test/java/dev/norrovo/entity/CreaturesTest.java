@@ -29,19 +29,19 @@ class CreaturesTest {
         return e;
     }
 
-    /** Share of ticks 100..800 that six rays let out beside a hovering player spend within 7 blocks of it. */
+    /** Share of ticks 100..800 that twelve rays let out beside a hovering player spend within 7 blocks of it. */
     private double nearShare(GameType mode) {
         start(100);
         p.setNoGravity(true);
         p.setGameMode(mode);
-        Duskray[] rays = new Duskray[6];
-        for (int i = 0; i < 6; i++) rays[i] = add(DuskEntities.DUSKRAY, 3 + i, 101, 2);
+        Duskray[] rays = new Duskray[12];
+        for (int i = 0; i < 12; i++) rays[i] = add(DuskEntities.DUSKRAY, 3 + i % 6, 101, 2 + i / 6);
         int near = 0;
         for (int t = 0; t < 800; t++) {
             Host.tick(1);
             for (Duskray r : rays) if (t >= 100 && r.distanceTo(p) < 7) near++;
         }
-        return near / 4200.0;
+        return near / 8400.0;
     }
 
     @Test // job 7: Duskrays fly free of gravity above y 88 and come to circle a player who watches
