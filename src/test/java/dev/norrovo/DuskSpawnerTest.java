@@ -40,7 +40,14 @@ class DuskSpawnerTest {
             e.setPos((i < 3 ? beetles.get(0) : rays.get(0)).position());
             level.addFreshEntity(e);
         }
-        Host.tick(100);
+        // held in place: this host has no walls, so a strolling Shardback could walk off the island
+        var held = level.getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new AABB(p.blockPosition()).inflate(200),
+                e -> e instanceof Shardback || e instanceof Duskray);
+        var spots = held.stream().map(e -> e.position()).toList();
+        for (int t = 0; t < 100; t++) {
+            for (int i = 0; i < held.size(); i++) held.get(i).setPos(spots.get(i));
+            Host.tick(1);
+        }
         assertEquals(4, level.getEntitiesOfClass(Shardback.class, new AABB(Ruins.HEART).inflate(200)).size());
         assertEquals(5, level.getEntitiesOfClass(Duskray.class, new AABB(p.blockPosition()).inflate(200)).size());
     }

@@ -50,7 +50,8 @@ class CreaturesTest {
         Duskray low = add(DuskEntities.DUSKRAY, 40, -20, 40);
         Host.tick(600);
         assertTrue(low.getY() > 85, "at y " + low.getY());
-        assertTrue(nearShare(GameType.SURVIVAL) > 0.04);
+        double share = nearShare(GameType.SURVIVAL);
+        assertTrue(share > 0.04, "share " + share);
     }
 
     @Test // job 7: a curled Shardback stays put and takes 30% damage, and uncurls once left alone
