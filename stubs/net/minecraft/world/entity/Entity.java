@@ -227,10 +227,11 @@ public abstract class Entity {
 
     // ---- ticking ----
 
-    /** Base bookkeeping: previous pose, age, portal travel. */
+    /** Base bookkeeping: previous pose, age, discarded once more than 64 below the world, portal travel. */
     public void tick() {
         setOldPosAndRot();
         tickCount++;
+        if (getY() < level.getMinY() - 64) discard();
         if (!level.isClientSide() && !isPassenger()) handlePortal();
     }
 

@@ -104,6 +104,8 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean isAlive() { return !isRemoved() && getHealth() > 0.0f; }
+    /** Projectiles may hit it while it is not removed; a spectating player is not pickable. */
+    @Override public boolean isPickable() { return !isRemoved() && !isSpectator(); }
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isRemoved(); }
 
     /** The mob that hurt it in the last 100 ticks, if any. */

@@ -174,8 +174,8 @@ public class SkyWhale extends Mob {
     private void serverTick(ServerLevel sl) {
         modeTicks++;
 
-        // Settle to level flight unless a maneuver owns the roll.
-        if (maneuver() == MOVE_NONE && roll() != 0f) {
+        // Settle to level flight unless a maneuver or a steering rider owns the roll.
+        if (maneuver() == MOVE_NONE && getControllingPassenger() == null && roll() != 0f) {
             entityData.set(ROLL, Mth.approach(roll(), 0f, 2.5f));
         }
 

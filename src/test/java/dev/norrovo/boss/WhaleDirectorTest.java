@@ -107,12 +107,16 @@ class WhaleDirectorTest {
         p.setYRot(w.getYRot() + 30);
         p.zza = 1;
         Vec3 from = w.position(), look = p.getViewVector(1f);
-        Host.tick(20);
+        Host.tick(6);
+        assertTrue(w.roll() < -5f, "a turn to the right leans the hull: roll " + w.roll());
+        Host.tick(14);
         assertEquals(p.getYRot(), w.getYRot(), 1e-3);
         Vec3 moved = w.position().subtract(from);
         assertTrue(moved.x * look.x + moved.z * look.z > 5, "moved " + moved);
 
         p.stopRiding();
+        Host.tick(2);
+        assertEquals(0f, w.roll(), 1e-6f, "the hull settles once the rider lets go");
         p.interactOn(w, HAND);
         assertSame(w, p.getVehicle());
         p.stopRiding();

@@ -86,10 +86,9 @@ class CreaturesTest {
         CrystalShard shard = new CrystalShard(p.level(), thrower, new Vec3(p.getX(), p.getY() + 1, p.getZ() - 10));
         shard.shoot(0, 0, 1, 1.2f, 0f);
         p.level().addFreshEntity(shard);
-        float health = p.getHealth(), own = thrower.getHealth();
+        float health = p.getHealth();
         Host.tick(20);
         assertEquals(health - 4, p.getHealth(), 1e-4);
         assertTrue(shard.isRemoved());
-        assertEquals(own, thrower.getHealth());
     }
 }

@@ -231,4 +231,20 @@ class MalgrinTest {
         float lost = hp - p.getHealth();
         assertTrue(slam ? lost == 7f : lost >= 5f && lost % 5f == 0, "lost " + lost);
     }
+
+    @Test
+    void boltLeavesHimAndHitsThePlayerInFrontOfTheBigEye() {
+        boot(GameType.CREATIVE, true);
+        m.setPhase(Malgrin.PHASE_EYES);
+        assertTrue(run(1500, () -> m.attack() == Malgrin.ATK_BOLT));
+        p.setGameMode(GameType.SURVIVAL);
+        Vec3 at = whale.position(), front = m.local(Malgrin.BIG_EYE.add(0, -1.6, 12));
+        for (int i = 0; i < 40; i++) { // the whale held still, the player standing in the air before him
+            whale.snapTo(at.x, at.y, at.z, whale.getYRot(), 0);
+            p.snapTo(front.x, front.y, front.z, p.getYRot(), p.getXRot());
+            p.setDeltaMovement(Vec3.ZERO);
+            Host.tick(1);
+        }
+        assertEquals(16f, p.getHealth(), "the fan of shards gets out and one hits");
+    }
 }

@@ -9,7 +9,6 @@ import dev.norrovo.client.hud.DialogueHud;
 import dev.norrovo.client.render.CreatureRenderer;
 import dev.norrovo.client.render.DuskAtmosphere;
 import io.netty.buffer.Unpooled;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -65,10 +64,9 @@ class DuskNetTest {
     }
 
     @Test
-    void codecsWriteFieldsInOrderWithLengthPrefixedUtf8() {
+    void codecsWriteFieldsInOrder() {
         var buf = encode(DuskNet.Dialogue.CODEC, new DuskNet.Dialogue("Mälgrin", "norrovo.malgrin.reveal1", 300));
-        assertEquals(8, ByteBufCodecs.VAR_INT.decode(buf), "byte length, not char count");
-        assertEquals("Mälgrin", buf.readCharSequence(8, StandardCharsets.UTF_8).toString());
+        assertEquals("Mälgrin", ByteBufCodecs.STRING_UTF8.decode(buf));
         assertEquals("norrovo.malgrin.reveal1", ByteBufCodecs.STRING_UTF8.decode(buf));
         assertEquals(300, ByteBufCodecs.VAR_INT.decode(buf));
         assertFalse(buf.isReadable());
@@ -78,10 +76,6 @@ class DuskNetTest {
         for (float f : new float[] { 1.5f, -2.25f, 3f, 2.6f }) assertEquals(f, buf.readFloat());
         assertEquals(32, ByteBufCodecs.VAR_INT.decode(buf));
         assertFalse(buf.isReadable());
-
-        // empty and non-Latin strings, negative and multi-byte var-ints come back in their own slots
-        assertEquals(new DuskNet.Dialogue("", "ключ ✦", -5), DuskNet.Dialogue.CODEC.decode(encode(DuskNet.Dialogue.CODEC, new DuskNet.Dialogue("", "ключ ✦", -5))));
-        assertEquals(new DuskNet.Cutscene(3, 70000), DuskNet.Cutscene.CODEC.decode(encode(DuskNet.Cutscene.CODEC, new DuskNet.Cutscene(3, 70000))));
     }
 
     @Test

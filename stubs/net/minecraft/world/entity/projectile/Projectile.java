@@ -46,9 +46,9 @@ public abstract class Projectile extends Entity {
         setOldPosAndRot();
     }
 
-    /** Anything alive and not the owner (nor a spectator). */
+    /** Anything alive and pickable (no thrown projectile, no spectator) but the owner. */
     protected boolean canHitEntity(Entity target) {
-        return target.isAlive() && !target.isSpectator() && target != getOwner() && target != this;
+        return target.isAlive() && target.isPickable() && target != getOwner();
     }
 
     protected void onHit(HitResult result) {
