@@ -37,8 +37,9 @@ public final class DuskSpawner {
 		for (ServerPlayer p : level.players()) {
 			if (p.isSpectator())
 				continue;
-			// Keep a small flock of Duskrays in the air around the player.
-			int rays = level.getEntitiesOfClass(Duskray.class, new AABB(p.blockPosition()).inflate(64)).size();
+			// Keep a small flock of Duskrays in the air around the player. The box reaches 80 up, so
+			// rays held at y 110 still count for a player just above the rescue height.
+			int rays = level.getEntitiesOfClass(Duskray.class, new AABB(p.blockPosition()).inflate(64, 80, 64)).size();
 			if (rays < 5) {
 				double a = r.nextDouble() * Math.PI * 2;
 				// Distance 22 to 42 blocks keeps the flock out of arm's reach but inside the

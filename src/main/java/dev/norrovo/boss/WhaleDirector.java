@@ -341,9 +341,10 @@ public final class WhaleDirector {
             if (p.distanceToSqr(whale) > 140 * 140) continue;
             DuskNet.send(p, new DuskNet.Cutscene(2, whale.getId()));
             Quests.advance(p, 10);
-            // the gifts
-            p.getInventory().add(new ItemStack(DuskItems.WHALESONG_HORN));
-            p.getInventory().add(new ItemStack(DuskItems.MALGRIN_EYE));
+            // the gifts; what a full inventory cannot take is dropped at the player
+            ItemStack horn = new ItemStack(DuskItems.WHALESONG_HORN), eye = new ItemStack(DuskItems.MALGRIN_EYE);
+            if (!p.getInventory().add(horn)) p.drop(horn, false);
+            if (!p.getInventory().add(eye)) p.drop(eye, false);
             later(
                     server,
                     200,

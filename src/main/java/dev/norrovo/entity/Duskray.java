@@ -105,7 +105,7 @@ public class Duskray extends PathfinderMob {
             goal = center.add((random.nextDouble() - 0.5) * 30.0, (random.nextDouble() - 0.5) * 10.0,
                     (random.nextDouble() - 0.5) * 30.0);
             // Keep the goal clear of the ground in its column, and never below y 88.
-            int ground = IslandLayout.groundAt((int) goal.x, (int) goal.z);
+            int ground = IslandLayout.groundAt(Mth.floor(goal.x), Mth.floor(goal.z));
             // A ground value of 0 or less means there is no ground in that column, so only the
             // floor at y 88 applies.
             if (ground > 0 && goal.y < ground + 3) {

@@ -479,8 +479,8 @@ public class Malgrin extends Monster {
                     }
                     level.playSound(null, blockPosition(), DuskSounds.GLIMMER_BREAK, SoundSource.HOSTILE, 3f, 0.6f);
                 }
-                // The bolt reopens the Big Eye for 50 ticks, but never in the eye phase, where the
-                // eight eyes are the only weak points.
+                // The bolt opens the Big Eye for at least 50 ticks, but never in the eye phase, where
+                // the eight eyes are the only weak points.
                 if (t == 30 && phase() != PHASE_EYES)
                     openBigEye(50, false);
                 if (t >= 34) endAttack();
@@ -541,7 +541,8 @@ public class Malgrin extends Monster {
 
     private void openBigEye(int ticks, boolean announce) {
         entityData.set(BIG_OPEN, true);
-        bigEyeTimer = ticks;
+        // A window already open is kept if it runs longer, so a bolt never cuts a command's short.
+        bigEyeTimer = Math.max(bigEyeTimer, ticks);
         if (announce && level() instanceof ServerLevel server) {
             say("bigeye");
             for (Player p : server.players())

@@ -393,7 +393,8 @@ public class SkyWhale extends Mob {
             boolean boost = p.isSprinting();
             double target = input.z > 0 ? (boost ? 1.25 : 0.75) : input.z < 0 ? 0.08 : 0.35;
             Vec3 cur = getDeltaMovement();
-            double speed = Mth.lerp(0.05, cur.horizontalDistance(), target);
+            // the speed along the path, the horizontal part over the pitch's cosine
+            double speed = Mth.lerp(0.05, cur.horizontalDistance() / Math.cos(pr), target);
             // Pitch climbs/dives; jump adds lift on top
             double vy = -Math.sin(pr) * speed + input.y * 0.3;
             // Terrain clearance: never thrust the keel into the islands

@@ -8,6 +8,7 @@ import dev.norrovo.util.Noise;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
@@ -227,6 +228,8 @@ public class IslandChunkGenerator extends ChunkGenerator {
         float ry = 10f * scale;
         float rz = is.radius() * 0.55f;
         int s = is.seed();
+        // the cells hollowed out here, so the crystal field below grows only inside the cave
+        Set<BlockPos> carved = new HashSet<>();
         for (int lx = 0; lx < 16; lx++) {
             for (int lz = 0; lz < 16; lz++) {
                 int x = minX + lx;
@@ -266,6 +269,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
                         // 0.55*ry with well-inside f alone still gives air, leaving a dry rim
                         // above the pool.
                         sink.set(x, y, z, floor && y < cy - ry * 0.7f ? WATER : AIR);
+                        carved.add(new BlockPos(x, y, z));
                     } else if (f < 0.42f) {
                         // chamber wall: thick glimmerstone shell
                         float r = Noise.rand(x, y, z, s + 21);
@@ -284,7 +288,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
                 int z = minZ + lz;
                 for (int y = (int) (cy - ry - 3); y <= (int) (cy + ry + 3); y++) {
                     BlockState here = sink.get(x, y, z);
-                    if (!here.isAir()) {
+                    if (!here.isAir() || !carved.contains(new BlockPos(x, y, z))) {
                         continue;
                     }
                     float r = Noise.rand(x, y, z, s + 33);

@@ -180,8 +180,11 @@ public final class Ruins {
         // check centred on the pier's midpoint with radius 22 catches the areas along it.
         if (near(minX, minZ, TEMPLE.getX(), TEMPLE.getZ(), 14)
                 || near(minX, minZ, TEMPLE.getX(), (TEMPLE.getZ() + PIER_END) / 2, 22)) temple(sink);
-        if (near(minX, minZ, HEART.getX(), HEART.getZ(), 6)) heart(sink);
-        if (near(minX, minZ, VAULT.getX(), VAULT.getZ(), 8)) vault(sink);
+        // The heart's path runs 24 blocks east, so a second check on its midpoint catches those areas.
+        if (near(minX, minZ, HEART.getX(), HEART.getZ(), 6)
+                || near(minX, minZ, HEART.getX() + 13, HEART.getZ(), 11)) heart(sink);
+        // The vault's stairs reach ten blocks south of its centre.
+        if (near(minX, minZ, VAULT.getX(), VAULT.getZ(), 10)) vault(sink);
         if (near(minX, minZ, LOOKOUT.getX(), LOOKOUT.getZ(), 5)) lookout(sink);
         for (int[] h : HOUSES) if (near(minX, minZ, h[0], h[1], 7)) house(sink, h[0], h[1], h[2]);
         // Posts check their own area with sink.contains, so they are passed the area rather than
@@ -350,9 +353,10 @@ public final class Ruins {
             }
         }
         sink.set(cx - 1, y0 - 3, cz - 1, s(DuskBlocks.SKY_LANTERN).setValue(LanternBlock.HANGING, true));
-        // Stairs descending east beside the room, and an opening in its east wall.
+        // Stairs beside the room, rising east from its floor to the surface, and an opening in its
+        // east wall.
         for (int k = 0; k < 4; k++) {
-            int x = cx + 4 + k, y = y0 - 1 - k;
+            int x = cx + 4 + k, y = y0 - 4 + k;
             sink.set(x, y, cz + 1, IslandChunkGenerator.stair(DuskBlocks.SKYSTONE_BRICK_STAIRS, Direction.EAST));
             clearAbove(sink, x, y + 1, cz + 1, 3);
         }

@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -113,6 +114,9 @@ class WhaleDirectorTest {
         assertEquals(p.getYRot(), w.getYRot(), 1e-3);
         Vec3 moved = w.position().subtract(from);
         assertTrue(moved.x * look.x + moved.z * look.z > 5, "moved " + moved);
+        p.setXRot(-50); // looking up: the whale climbs at 30 degrees, at its full thrust along the path
+        Host.tick(100);
+        assertEquals(0.75, w.getDeltaMovement().length(), 0.02);
 
         p.stopRiding();
         Host.tick(2);
@@ -129,5 +133,14 @@ class WhaleDirectorTest {
         assertFalse(p.isPassenger());
         Host.tick(1);
         assertSame(w, p.getVehicle());
+    }
+
+    @Test // rule: a full inventory does not lose the gifts, they are dropped at the player
+    void giftsThatDoNotFitAreDropped() {
+        SkyWhale w = start();
+        for (int i = 0; i < 36; i++) p.getInventory().setItem(i, new ItemStack(DuskItems.GLIMMER_HEART));
+        WhaleDirector.onMalgrinDead(level, WhaleDirector.malgrin(level), w);
+        var dropped = level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(2)).stream().map(e -> e.getItem().getItem()).toList();
+        assertEquals(List.of(DuskItems.WHALESONG_HORN, DuskItems.MALGRIN_EYE), dropped);
     }
 }

@@ -196,6 +196,26 @@ class MalgrinTest {
         assertFalse(shot(p, 50));
     }
 
+    @Test // rule: a bolt inside the command's 220-tick window leaves the Big Eye open to its end
+    void boltInTheCommandWindowKeepsTheBigEyeOpen() {
+        boot(GameType.CREATIVE, true);
+        m.setPhase(Malgrin.PHASE_WHALE);
+        for (int window = 0; window < 20; window++) {
+            assertTrue(run(1500, () -> hints().contains("hint.big_eye")));
+            GOT.clear();
+            int open = 0, bolt = -1;
+            for (; m.bigEyeOpen() && open < 400; open++) {
+                if (m.attack() == Malgrin.ATK_BOLT && m.attackTicks() == 29) bolt = open; // its 30th tick is next
+                run(1, () -> false);
+            }
+            if (bolt >= 0 && bolt < 160) {
+                assertEquals(220, open, "bolt at " + bolt);
+                return;
+            }
+        }
+        fail("no bolt early in a Big Eye window");
+    }
+
     @Test
     void killBypassesTheLawButDoesNotFreeTheWhale() {
         boot(GameType.SURVIVAL, true);

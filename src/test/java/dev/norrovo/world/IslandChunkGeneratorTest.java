@@ -11,6 +11,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -42,6 +43,12 @@ class IslandChunkGeneratorTest {
         assertEquals(Direction.Axis.X, pane.getValue(DuskPortalBlock.AXIS));
         assertTrue(dusk.getBlockState(p.offset(2, 4, 0)).is(DuskBlocks.DUSK_PORTAL));
         assertTrue(dusk.getBlockState(Ruins.BELL).is(DuskBlocks.WHALE_BELL));
+        // The cellar stairs rise east from beside the opening in the room's east wall; the heart's path
+        // runs on into the next area.
+        var step = dusk.getBlockState(Ruins.TEMPLE.offset(4, -4, 1));
+        assertTrue(step.is(DuskBlocks.SKYSTONE_BRICK_STAIRS) && step.getValue(StairBlock.FACING) == Direction.EAST);
+        assertTrue(dusk.getBlockState(Ruins.TEMPLE.offset(3, -4, 1)).isAir() && dusk.getBlockState(Ruins.TEMPLE.offset(3, -3, 1)).isAir());
+        assertTrue(dusk.getBlockState(Ruins.HEART.offset(24, -1, 0)).is(DuskBlocks.SKYSTONE_BRICKS));
 
         // Every chest spot holds a chest with its norrovo:chests/* table, and that table is in the data.
         for (Ruins.ChestSpot c : Ruins.CHESTS) {

@@ -160,10 +160,10 @@ public final class CreatureModels {
             float amp = Math.min(1.0f, s.walkAnimationSpeed * 1.5f) * (1.0f - s.curl);
             for (int i = 0; i < 6; i++) {
                 float side = i < 3 ? 1.0f : -1.0f;
-                // Phase alternates by index and flips again for the other side, giving a tripod
-                // gait. For example, legs 0, 2 and 4 share one phase and legs 1, 3 and 5 the
+                // Phase alternates by index, which already alternates across the sides, giving a
+                // tripod gait. For example, legs 0, 2 and 4 share one phase and legs 1, 3 and 5 the
                 // opposite one.
-                float phase = (i % 2 == 0 ? 0.0f : Mth.PI) + (i < 3 ? 0.0f : Mth.PI);
+                float phase = i % 2 == 0 ? 0.0f : Mth.PI;
                 legs[i].xRot = Mth.sin(walk + phase) * 0.6f * amp;
                 // Legs splay outward at rest by -0.5 rad times side, and curling adds up to 1.1
                 // rad more to fold them in.

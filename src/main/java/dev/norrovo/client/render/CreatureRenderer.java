@@ -134,7 +134,7 @@ public final class CreatureRenderer {
             // This is the derivative of disp with respect to x. Its atan gives the tangent angle
             // at the tail root.
             float slope = swim * 0.16f * (float) Math.cos(tx * 0.16 - time * 1.4) * 1.6f;
-            Matrix4f fk = new Matrix4f(m).translate(tx, WhaleBody.centerY(tx) + disp, 0).rotateZ((float) Math.atan(slope) * 1.6f);
+            Matrix4f fk = new Matrix4f(m).translate(tx, WhaleBody.centerY(tx) + disp, 0).rotateZ((float) Math.atan(slope));
             drawMesh(pass, WhaleModel.flukes, fk, time, 0, corruption, 2, 0, 0);
 
             // The saddle is shown only once the whale is freed, the same 0.5 threshold

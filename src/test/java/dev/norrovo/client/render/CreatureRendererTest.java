@@ -9,6 +9,8 @@ import com.mojang.renderpearl.api.commands.RenderPass;
 import dev.norrovo.Host;
 import dev.norrovo.boss.WhaleDirector;
 import dev.norrovo.client.render.voxel.MalgrinModel;
+import dev.norrovo.client.render.voxel.Mats;
+import dev.norrovo.client.render.voxel.VoxelMesh;
 import dev.norrovo.client.render.voxel.WhaleModel;
 import dev.norrovo.entity.*;
 import dev.norrovo.net.DuskNet;
@@ -16,11 +18,13 @@ import dev.norrovo.world.DuskDimension;
 import java.util.List;
 import java.util.Optional;
 import java.util.OptionalDouble;
+import java.util.stream.IntStream;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.*;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.world.entity.EntitySpawnReason;
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
 class CreatureRendererTest {
@@ -42,6 +46,13 @@ class CreatureRendererTest {
         return pass.draws.stream().filter(d -> d.pipeline() == CreatureRenderer.VOXEL).count();
     }
 
+    static Matrix4f model(RenderPass.Draw d) { // ModelViewMat, first in DynamicTransforms
+        var b = ((GpuBufferSlice) d.uniforms().get("DynamicTransforms")).buffer().contents();
+        float[] m = new float[16];
+        for (int i = 0; i < 16; i++) m[i] = b.getFloat(i * 4);
+        return new Matrix4f().set(m);
+    }
+
     static float beamRed(RenderPass pass) { // the core layer's colour
         var d = pass.draws.stream().filter(x -> x.pipeline() == BeamRenderer.BEAM).toList();
         assertEquals(3, d.size());
@@ -61,6 +72,19 @@ class CreatureRendererTest {
         // whale: body, fins, flukes; Malgrin: body, jaw, 8 eyes, great eye, 4 arms of 10 segments
         assertEquals(4 + 51, voxels(pass));
         assertEquals(0.75f, beamRed(pass), 1e-6); // amber while the whale is corrupted
+        // the flukes lean with the tail root's tangent: body, two fins, then the flukes
+        var vox = pass.draws.stream().filter(d -> d.pipeline() == CreatureRenderer.VOXEL).map(CreatureRendererTest::model).toList();
+        Matrix4f lean = vox.get(0).invert(new Matrix4f()).mul(vox.get(3));
+        double slope = 0.9 * 0.16 * Math.cos(-24.5f * 0.16 - DuskAtmosphere.seconds * 1.4) * 1.6;
+        assertEquals(Math.atan(slope), Math.atan2(lean.m01(), lean.m00()), 1e-4);
+        // the first (odd-radius) tentacle segments show glow studs on their +z side face
+        int seg = MalgrinModel.SEGMENTS[0].vertexCount;
+        var studs = pass.draws.stream().filter(d -> d.vertexCount() == seg).map(d -> {
+            var b = d.vertexBuffers().get(0).buffer().contents();
+            return IntStream.range(0, seg).filter(v -> b.get(v * VoxelMesh.STRIDE + 21) == Mats.TENTACLE_GLOW - 1
+                    && b.get(v * VoxelMesh.STRIDE + 26) == 127).count();
+        }).toList();
+        assertTrue(studs.size() == 8 && !studs.contains(0L), "studs " + studs);
 
         SkyWhale w = WhaleDirector.whale(Host.level(DuskDimension.LEVEL));
         DuskNet.send(p, new DuskNet.Telegraph(w.getId(), 0, 5, 0, 2.6f, 10));

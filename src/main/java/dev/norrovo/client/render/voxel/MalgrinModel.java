@@ -63,7 +63,7 @@ public final class MalgrinModel {
                             return 0;
                         }
                         // Glowing sucker studs along one side, plate bands on the centre column.
-                        if (cz == radius / 2 - 1 + (radius % 2 == 0 ? 0 : 0) && (cy + s) % 3 != 0) {
+                        if (cz == radius / 2 - 1 + (radius % 2 == 0 ? 0 : 1) && (cy + s) % 3 != 0) {
                             return Mats.TENTACLE_GLOW;
                         }
                         return (cy + s) % 4 == 0 && cx == 0 ? Mats.P_PLATE : Mats.TENTACLE;

@@ -200,7 +200,7 @@ public final class WhaleModel {
             float lead = -az * 0.45f;
             // Within 1.5 of the centre line the trailing edge moves out by 2, which adds a stub
             // where the flukes meet the tail.
-            float trail = -6.5f + az * 0.1f - (az < 1.5f ? -2f : 0f);
+            float trail = -6.5f + az * 0.1f - (az < 1.5f ? 2f : 0f);
             // The leading edge runs back with |z| and the trailing edge runs forward, so the
             // flukes narrow toward the tips.
             if (cx > lead + 1.5f || cx < trail - az * 0.2f) return 0;
