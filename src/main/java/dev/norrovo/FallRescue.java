@@ -65,7 +65,7 @@ public final class FallRescue {
 	private static void rescue(ServerLevel level, ServerPlayer p) {
 		// Quest stages 8 and 9 count as the boss fight and send the player to the temple instead
 		// of the last safe spot.
-		boolean fighting = Quests.stage(p) == 9 || Quests.stage(p) == 8;
+		boolean fighting = Quests.stage(p) == Quests.FIGHT || Quests.stage(p) == Quests.BOARD;
 		BlockPos to = fighting
 				? Ruins.TEMPLE.south(3).above()
 				: LAST_SAFE.getOrDefault(p.getUUID(), Ruins.ARRIVAL);
@@ -80,7 +80,7 @@ public final class FallRescue {
 		// 60 ticks (3 s) of hidden slow falling, with fall distance and motion already cleared, so
 		// a slightly high landing does no damage.
 		p.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 60, 0, false, false));
-		DuskNet.send(p, new DuskNet.Flash(1f, 1));
+		DuskNet.send(p, new DuskNet.Flash(1f, DuskNet.Flash.CLOUD_CATCH));
 		level.playSound(null, to, DuskSounds.FALL_CLOUD, SoundSource.PLAYERS, 1f, 1f);
 	}
 }

@@ -70,7 +70,7 @@ public final class DuskPortalShape {
 		while (w <= MAX_W && isEmpty(level.getBlockState(origin.relative(right, w)))
 				&& isFrame(level.getBlockState(origin.relative(right, w).below())))
 			w++;
-		// Example: interior width 2 to 8; the block right after the last column must be the right
+		// Interior width 2 to 8; the block right after the last column must be the right
 		// post.
 		if (w < MIN_W || w > MAX_W || !isFrame(level.getBlockState(origin.relative(right, w))))
 			return null;

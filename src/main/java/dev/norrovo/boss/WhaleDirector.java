@@ -137,7 +137,7 @@ public final class WhaleDirector {
 
         // one Malgrin near the whale for as long as it isn't freed
         if (!freed(level) && now % 20 == 5 && malgrin(level) == null
-                && whale.mode() != 4) {
+                && whale.mode() != SkyWhale.FREED) {
             Malgrin m = DuskEntities.MALGRIN.create(level, EntitySpawnReason.MOB_SUMMONED);
             if (m != null) {
                 m.bindWhale(whale);
@@ -148,13 +148,13 @@ public final class WhaleDirector {
 
         // A whale spawned or adopted after the freeing would still carry its old mode and
         // corruption, so it is brought in line with the stored flag on every tick.
-        if (freed(level) && whale.mode() != 4) {
-            whale.setMode(4); // already freed before this whale loaded
+        if (freed(level) && whale.mode() != SkyWhale.FREED) {
+            whale.setMode(SkyWhale.FREED); // already freed before this whale loaded
             whale.setCorruption(0);
         }
 
         switch (whale.mode()) {
-            case 3 -> {
+            case SkyWhale.BOSS -> {
                 // a deck left empty for more than 120 ticks sends the whale back
                 boolean aboard = false;
                 for (ServerPlayer p : level.players()) {
@@ -167,7 +167,7 @@ public final class WhaleDirector {
                 if (aboard) emptyTicks = 0;
                 else if (++emptyTicks > 120) {
                     emptyTicks = 0;
-                    whale.setMode(1);
+                    whale.setMode(SkyWhale.CALLED);
                     for (ServerPlayer p : level.players()) {
                         // Squared distance against 250 * 250 keeps the check free of square roots,
                         // so only players within 250 blocks get the hint.
@@ -177,7 +177,7 @@ public final class WhaleDirector {
                     }
                 }
             }
-            case 2 -> {
+            case SkyWhale.DOCKED -> {
                 // the confrontation starts as soon as any player is on deck
                 for (ServerPlayer p : level.players()) {
                     // Only the first player found aboard starts the fight, and because startFight
@@ -212,10 +212,11 @@ public final class WhaleDirector {
         // angle in degrees.
         double a =
                 Math.atan2(p.getZ() - c.z, p.getX() - c.x) - 0.6; // offset from the player's bearing around the centre
-        w.setPos(c.x + Math.cos(a) * 150, 214.0, c.z + Math.sin(a) * 150);
+        w.setPos(c.x + Math.cos(a) * IslandLayout.WHALE_LOOP_RADIUS, IslandLayout.WHALE_ALTITUDE,
+                c.z + Math.sin(a) * IslandLayout.WHALE_LOOP_RADIUS);
         w.setYRot((float) Math.toDegrees(a));
         if (freed(level)) {
-            w.setMode(4);
+            w.setMode(SkyWhale.FREED);
             w.setCorruption(0);
         }
         level.addFreshEntity(w);
@@ -244,8 +245,8 @@ public final class WhaleDirector {
         if (whale == null) return;
         // Only modes 0 and 3 are switched to mode 1. Ringing during any other mode skips the sound
         // and hint but still advances the quest.
-        if (whale.mode() == 0 || whale.mode() == 3) {
-            whale.setMode(1);
+        if (whale.mode() == SkyWhale.WANDER || whale.mode() == SkyWhale.BOSS) {
+            whale.setMode(SkyWhale.CALLED);
             level.playSound(
                     null,
                     whale.blockPosition(),
@@ -257,7 +258,7 @@ public final class WhaleDirector {
         }
         // The quest advances on every ring that passes the heart check, even when the whale is
         // already on its way.
-        Quests.advance(player, 8); // ring the whale bell
+        Quests.advance(player, Quests.BOARD); // ring the whale bell
     }
 
     /** A player is on deck: the whale enters the fight and Malgrin is revealed. */
@@ -265,23 +266,23 @@ public final class WhaleDirector {
         Malgrin m = malgrin(level);
         // The whale is set to mode 3 and quest 9 advanced for players within 80 blocks before
         // Malgrin is looked up, so boarding counts even if no Malgrin is near.
-        whale.setMode(3);
+        whale.setMode(SkyWhale.BOSS);
         for (ServerPlayer p : level.players()) {
-            if (p.distanceToSqr(whale) < 80 * 80) Quests.advance(p, 9);
+            if (p.distanceToSqr(whale) < 80 * 80) Quests.advance(p, Quests.FIGHT);
         }
         if (m == null) return; // no Malgrin nearby: nothing to stage
         // After a first reveal, a later boarding gets a reveal again only if Malgrin's phase is
         // still below 2.
-        if (fightStarted && m.phase() >= 2) {
+        if (fightStarted && m.phase() >= Malgrin.PHASE_EYES) {
             m.say("back"); // a later round: only the line, no reveal
             return;
         }
         fightStarted = true;
-        m.setPhase(1);
+        m.setPhase(Malgrin.REVEAL);
         // reveal cutscene for everyone nearby
         for (ServerPlayer p : level.players()) {
             if (p.distanceToSqr(whale) < 120 * 120) {
-                DuskNet.send(p, new DuskNet.Cutscene(1, m.getId()));
+                DuskNet.send(p, new DuskNet.Cutscene(DuskNet.Cutscene.REVEAL, m.getId()));
             }
         }
         level.playSound(
@@ -312,9 +313,9 @@ public final class WhaleDirector {
         Malgrin m = malgrin(level);
         // The whale is only turned back when it is in mode 3, the fight mode. Falls at any other
         // time are ignored.
-        if (whale == null || whale.mode() != 3) return;
+        if (whale == null || whale.mode() != SkyWhale.BOSS) return;
         if (m != null) m.say("fell");
-        whale.setMode(1);
+        whale.setMode(SkyWhale.CALLED);
         DuskNet.send(player, new DuskNet.Hint("hint.whale_returns", 160));
     }
 
@@ -330,7 +331,7 @@ public final class WhaleDirector {
         // freed even after a restart.
         level.setAttached(FREED, true);
         fightStarted = false;
-        whale.setMode(4);
+        whale.setMode(SkyWhale.FREED);
         whale.setCorruption(0.98f);
         level.playSound(
                 null, whale.blockPosition(), DuskSounds.WHALE_FREED, SoundSource.NEUTRAL, 16.0F, 1.0F);
@@ -339,8 +340,8 @@ public final class WhaleDirector {
         // players within 140 blocks: cutscene, quest, gifts, then the ride
         for (ServerPlayer p : level.players()) {
             if (p.distanceToSqr(whale) > 140 * 140) continue;
-            DuskNet.send(p, new DuskNet.Cutscene(2, whale.getId()));
-            Quests.advance(p, 10);
+            DuskNet.send(p, new DuskNet.Cutscene(DuskNet.Cutscene.VICTORY, whale.getId()));
+            Quests.advance(p, Quests.RIDE);
             // the gifts; what a full inventory cannot take is dropped at the player
             ItemStack horn = new ItemStack(DuskItems.WHALESONG_HORN), eye = new ItemStack(DuskItems.MALGRIN_EYE);
             if (!p.getInventory().add(horn)) p.drop(horn, false);

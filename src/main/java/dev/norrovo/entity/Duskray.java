@@ -126,7 +126,7 @@ public class Duskray extends PathfinderMob {
         if (vel.horizontalDistanceSqr() > 1.0E-4) {
             // The constant converts radians to degrees, and subtracting 90 matches the game's yaw
             // convention.
-            float yaw = (float) (Mth.atan2(vel.z, vel.x) * 57.2957763671875) - 90.0f;
+            float yaw = (float) (Mth.atan2(vel.z, vel.x) * Mth.RAD_TO_DEG) - 90.0f;
             setYRot(Mth.approachDegrees(getYRot(), yaw, 6.0f));
             yBodyRot = getYRot();
             yHeadRot = getYRot();

@@ -207,7 +207,6 @@ public class Malgrin extends Monster {
      * x sideways to it, y straight up from his position.
      */
     public Vec3 local(Vec3 p) {
-        whale();
         double yaw = Math.toRadians(getYRot());
         double fx = -Math.sin(yaw), fz = Math.cos(yaw);
         double rx = fz, rz = -fx;
@@ -519,9 +518,8 @@ public class Malgrin extends Monster {
                 if (t >= 36) endAttack();
             }
             case ATK_COMMAND -> {
-                // Maneuver 1 is sent for a roll and 2 for a dive, matching commandRoll chosen in
-                // begin.
-                if (t == 30) whale.startManeuver(commandRoll ? 1 : 2);
+                // A roll or a dive is sent, matching commandRoll chosen in begin.
+                if (t == 30) whale.startManeuver(commandRoll ? SkyWhale.MOVE_ROLL : SkyWhale.MOVE_DIVE);
                 // Ends only once t is past 40 and the whale reports it has finished the maneuver.
                 // Until then the attack stays active and blocks every other attack.
                 if (t > 40 && !whale.maneuvering()) {

@@ -187,7 +187,7 @@ public class SkyWhale extends Mob {
         }
 
         switch (mode()) {
-            case WANDER -> flyLoop(IslandLayout.WHALE_LOOP_CENTER, 150, 214, 0.32, 0.0021);
+            case WANDER -> flyLoop(IslandLayout.WHALE_LOOP_CENTER, IslandLayout.WHALE_LOOP_RADIUS, IslandLayout.WHALE_ALTITUDE, 0.32, 0.0021);
             case CALLED -> flyToDock();
             case DOCKED -> holdDock();
             case BOSS -> {

@@ -74,8 +74,8 @@ public final class WhaleDeck {
             maxZ = Math.max(maxZ, l.z);
         }
         // inflate one cell, clamped to the deck's local extent
-        int x0 = (int) Math.floor(Math.max(minX - 1, -14.0));
-        int x1 = (int) Math.ceil(Math.min(maxX + 1, 18.0));
+        int x0 = (int) Math.floor(Math.max(minX - 1, WhaleBody.DECK_MIN_X));
+        int x1 = (int) Math.ceil(Math.min(maxX + 1, WhaleBody.DECK_MAX_X));
         int z0 = (int) Math.floor(Math.max(minZ - 1, -9.0));
         int z1 = (int) Math.ceil(Math.min(maxZ + 1, 9.0));
         for (int x = x0; x <= x1; x++) {

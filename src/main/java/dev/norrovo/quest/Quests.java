@@ -1,15 +1,26 @@
 package dev.norrovo.quest;
 
 import dev.norrovo.Norrovo;
+import dev.norrovo.entity.SkyWhale;
+import dev.norrovo.net.DuskNet;
 import dev.norrovo.registry.DuskBlocks;
+import dev.norrovo.registry.DuskItems;
 import dev.norrovo.registry.DuskSounds;
+import dev.norrovo.world.DuskDimension;
 import dev.norrovo.world.Ruins;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentSyncPredicate;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 
 /** Server-side quest progression for each player. */
 public final class Quests {
@@ -44,22 +55,22 @@ public final class Quests {
         /**
          * Both fields go over the wire as var-ints, in the same order the constructor takes them.
          */
-        public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, State> STREAM =
-                net.minecraft.network.codec.StreamCodec.composite(
-                        net.minecraft.network.codec.ByteBufCodecs.VAR_INT, State::stage,
-                        net.minecraft.network.codec.ByteBufCodecs.VAR_INT, State::rideTicks, State::new);
+        public static final StreamCodec<RegistryFriendlyByteBuf, State> STREAM =
+                StreamCodec.composite(
+                        ByteBufCodecs.VAR_INT, State::stage,
+                        ByteBufCodecs.VAR_INT, State::rideTicks, State::new);
     }
 
     /**
      * Persisted, kept through death, and synced only to the owning player; a player with no data
      * starts at stage 0 with no ride ticks.
      */
-    public static final net.fabricmc.fabric.api.attachment.v1.AttachmentType<State> STATE =
+    public static final AttachmentType<State> STATE =
             AttachmentRegistry.create(Norrovo.id("quest"), b -> b
                     .persistent(State.CODEC)
                     .copyOnDeath()
-                    .initializer(() -> new State(0, 0))
-                    .syncWith(State.STREAM, net.fabricmc.fabric.api.attachment.v1.AttachmentSyncPredicate.targetOnly())
+                    .initializer(() -> new State(FIND_GEODE, 0))
+                    .syncWith(State.STREAM, AttachmentSyncPredicate.targetOnly())
             );
 
     /**
@@ -94,13 +105,13 @@ public final class Quests {
     /** Called when the player arrives; advances to the shrine stage and plays a cutscene. */
     public static void onArrive(ServerPlayer player) {
         advance(player, SHRINE);
-        dev.norrovo.net.DuskNet.send(player, new dev.norrovo.net.DuskNet.Cutscene(4, player.getId()));
+        DuskNet.send(player, new DuskNet.Cutscene(DuskNet.Cutscene.ARRIVAL, player.getId()));
     }
 
     /**
      * Sums the stack counts over every inventory slot; returns 0 when the item is absent.
      */
-    private static int count(ServerPlayer p, net.minecraft.world.item.Item item) {
+    private static int count(ServerPlayer p, Item item) {
         int n = 0;
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
             var st = p.getInventory().getItem(i);
@@ -115,7 +126,7 @@ public final class Quests {
         if (server.getTickCount() % 10 != 0) return;
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             int stage = stage(p);
-            boolean inDusk = dev.norrovo.world.DuskDimension.is(p.level());
+            boolean inDusk = DuskDimension.is(p.level());
 
             // Arriving in the realm is enough to start the journey.
             if (inDusk && stage < SHRINE) {
@@ -127,12 +138,12 @@ public final class Quests {
                 case FIND_GEODE -> {
                     // Holding duskstone, or both calcite and an amethyst shard, is enough.
                     if (count(p, DuskBlocks.DUSKSTONE.asItem()) > 0
-                            || (count(p, net.minecraft.world.item.Items.CALCITE) > 0
-                            && count(p, net.minecraft.world.item.Items.AMETHYST_SHARD) > 0)) advance(p, CRAFT);
+                            || (count(p, Items.CALCITE) > 0
+                            && count(p, Items.AMETHYST_SHARD) > 0)) advance(p, CRAFT);
                 }
                 case CRAFT -> {
                     if (count(p, DuskBlocks.DUSKSTONE.asItem()) >= 10
-                            && count(p, dev.norrovo.registry.DuskItems.DUSK_LENS) > 0) advance(p, BUILD);
+                            && count(p, DuskItems.DUSK_LENS) > 0) advance(p, BUILD);
                 }
                 // ENTER advances from onPortalLit; SHRINE is auto-started above.
                 case SHRINE -> {
@@ -143,7 +154,7 @@ public final class Quests {
                     }
                 }
                 case HEART -> {
-                    if (count(p, dev.norrovo.registry.DuskItems.GLIMMER_HEART) > 0) {
+                    if (count(p, DuskItems.GLIMMER_HEART) > 0) {
                         advance(p, SUMMIT);
                     }
                 }
@@ -158,13 +169,13 @@ public final class Quests {
                     State s = p.getAttachedOrCreate(STATE);
                     // Ticks only accumulate while mounted; dismounting keeps the count rather than
                     // resetting it.
-                    if (p.getVehicle() instanceof dev.norrovo.entity.SkyWhale) {
+                    if (p.getVehicle() instanceof SkyWhale) {
                         // Ride for 40 seconds of play.
                         p.setAttached(STATE, new State(RIDE, s.rideTicks() + 10));
                         // 800 ticks at 20 per second is 40 seconds, reached in 80 passes of 10.
                         if (s.rideTicks() + 10 >= 800) {
                             advance(p, DONE);
-                            dev.norrovo.net.DuskNet.send(p, new dev.norrovo.net.DuskNet.Cutscene(3, p.getVehicle().getId()));
+                            DuskNet.send(p, new DuskNet.Cutscene(DuskNet.Cutscene.ENDING, p.getVehicle().getId()));
                         }
                     }
                 }

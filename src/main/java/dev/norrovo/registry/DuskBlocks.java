@@ -15,6 +15,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.AmethystClusterBlock;
@@ -26,6 +27,7 @@ import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.level.block.TallGrassBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
@@ -133,17 +135,17 @@ public final class DuskBlocks {
                     .ignitedByLava().pushReaction(PushReaction.POPPED).isRedstoneConductor((s, l, p) -> false), true);
 
     // ---------- Plants ----------
-    public static final Block DUSK_TUFT = register("dusk_tuft", net.minecraft.world.level.block.TallGrassBlock::new,
+    public static final Block DUSK_TUFT = register("dusk_tuft", TallGrassBlock::new,
             plant(MapColor.PLANT), true);
     /**
      * The float is the effect duration handed to FlowerBlock, for example when the flower is used
      * in stew.
      */
     public static final Block SUNBLOOM = register("sunbloom",
-            p -> new FlowerBlock(net.minecraft.world.effect.MobEffects.SATURATION, 0.35f, p),
+            p -> new FlowerBlock(MobEffects.SATURATION, 0.35f, p),
             plant(MapColor.COLOR_ORANGE), true);
     public static final Block DUSKBELL = register("duskbell",
-            p -> new FlowerBlock(net.minecraft.world.effect.MobEffects.NIGHT_VISION, 5.0f, p),
+            p -> new FlowerBlock(MobEffects.NIGHT_VISION, 5.0f, p),
             plant(MapColor.COLOR_PURPLE).lightLevel(s -> 4), true);
     /**
      * Replaceable and collision-free, so placing a block over the vines replaces them.
@@ -181,7 +183,7 @@ public final class DuskBlocks {
                     .sound(SoundType.ANVIL).lightLevel(s -> 10).noOcclusion(), true);
 
     // ---------- Property helpers ----------
-    private static BlockBehaviour.Properties props(MapColor color, float hardness, net.minecraft.world.level.block.SoundType sound) {
+    private static BlockBehaviour.Properties props(MapColor color, float hardness, SoundType sound) {
         // strength(hardness) uses the same value for blast resistance.
         return BlockBehaviour.Properties.of().mapColor(color).strength(hardness).sound(sound);
     }

@@ -1,6 +1,7 @@
 package dev.norrovo.registry;
 
 import dev.norrovo.Norrovo;
+import dev.norrovo.entity.CrystalShard;
 import dev.norrovo.entity.Duskray;
 import dev.norrovo.entity.Gloamling;
 import dev.norrovo.entity.Malgrin;
@@ -12,6 +13,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
@@ -53,8 +55,8 @@ public final class DuskEntities {
     /**
      * Sent every tick so fast projectiles follow the right path on clients.
      */
-    public static final EntityType<dev.norrovo.entity.CrystalShard> CRYSTAL_SHARD = register("crystal_shard",
-            EntityType.Builder.of(dev.norrovo.entity.CrystalShard::new, MobCategory.MISC)
+    public static final EntityType<CrystalShard> CRYSTAL_SHARD = register("crystal_shard",
+            EntityType.Builder.of(CrystalShard::new, MobCategory.MISC)
                     .sized(0.3f, 0.3f).clientTrackingRange(6).updateInterval(1));
 
     /**
@@ -67,7 +69,7 @@ public final class DuskEntities {
     /**
      * The key passed to build must be the same key used for registration.
      */
-    private static <T extends net.minecraft.world.entity.Entity> EntityType<T> register(String name, EntityType.Builder<T> builder) {
+    private static <T extends Entity> EntityType<T> register(String name, EntityType.Builder<T> builder) {
         ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Norrovo.id(name));
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, key, builder.build(key));
     }
@@ -78,7 +80,7 @@ public final class DuskEntities {
                 new SpawnEggItem(new Item.Properties().setId(key).spawnEgg(type)));
         // Eggs go into DuskItems.ALL here, since they are registered in this class rather than
         // with the other items.
-        dev.norrovo.registry.DuskItems.ALL.add(item);
+        DuskItems.ALL.add(item);
         return item;
     }
 
