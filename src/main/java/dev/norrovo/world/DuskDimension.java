@@ -25,18 +25,18 @@ import net.minecraft.world.phys.Vec3;
 public final class DuskDimension {
     private DuskDimension() {}
 
-    public static final ResourceKey<net.minecraft.world.level.Level> LEVEL =
+    public static final ResourceKey<Level> LEVEL =
             ResourceKey.create(Registries.DIMENSION, Norrovo.id("norrovo"));
 
     /**
      * Null-tolerant, so callers can pass a level that may be absent.
      */
-    public static boolean is(net.minecraft.world.level.Level level) {
+    public static boolean is(Level level) {
         return level != null && level.dimension() == LEVEL;
     }
 
     /** Position saved on entering Norrovo, used by the portal back. */
-    public record ReturnPoint(ResourceKey<net.minecraft.world.level.Level> dimension,
+    public record ReturnPoint(ResourceKey<Level> dimension,
                               double x, double y, double z, float yaw) {
         public static final Codec<ReturnPoint> CODEC = RecordCodecBuilder.create(i -> i.group(
                 Level.RESOURCE_KEY_CODEC.fieldOf("dimension").forGetter(ReturnPoint::dimension),
@@ -76,7 +76,7 @@ public final class DuskDimension {
                 // rather than at the spawn Y itself.
                 BlockPos top = target.getHeightmapPos(
                         Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, spawn);
-                return new TeleportTransition(target, net.minecraft.world.phys.Vec3.atBottomCenterOf(top),
+                return new TeleportTransition(target, Vec3.atBottomCenterOf(top),
                         Vec3.ZERO, entity.getYRot(), 0, TeleportTransition.PLAY_PORTAL_SOUND);
             }
             // Land 1.6 blocks behind the saved facing, turned around, so the
@@ -102,7 +102,7 @@ public final class DuskDimension {
         // location is kept.
         entity.setAttached(RETURN_POINT, new ReturnPoint(current.dimension(),
                 entity.getX(), entity.getY(), entity.getZ(), entity.getYRot()));
-        Vec3 arrive = net.minecraft.world.phys.Vec3.atBottomCenterOf(Ruins.ARRIVAL);
+        Vec3 arrive = Vec3.atBottomCenterOf(Ruins.ARRIVAL);
         return new TeleportTransition(dusk, arrive, Vec3.ZERO,
                 IslandLayout.ARRIVAL_YAW, 4, e -> {
                     // Arrival: travel sound and arrival quest.

@@ -125,7 +125,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
     @Override
     public CompletableFuture<ChunkAccess> buildTerrain(ChunkAccess chunk, Blender blender, RandomState randomState,
                                                        StructureManager structureManager, BiomeManager biomeManager,
-                                                       net.minecraft.server.level.@Nullable WorldGenRegion carverBiomeRegion,
+                                                       @Nullable WorldGenRegion carverBiomeRegion,
                                                        Set<Holder<Biome>> possibleBiomes) {
         ChunkSinkImpl sink = new ChunkSinkImpl(chunk, null);
         generate(sink, chunk.getPos().getMinBlockX(), chunk.getPos().getMinBlockZ());
@@ -177,10 +177,10 @@ public class IslandChunkGenerator extends ChunkGenerator {
             for (int lz = 0; lz < 16; lz++) {
                 int x = minX + lx;
                 int z = minZ + lz;
-                // Long.MIN_VALUE marks a column this island does not cover; any other value packs
+                // IslandLayout.NONE marks a column this island does not cover; any other value packs
                 // the top and bottom heights that top()/bottom() unpack.
                 long col = IslandLayout.column(is, x, z);
-                if (col == Long.MIN_VALUE) {
+                if (col == IslandLayout.NONE) {
                     continue;
                 }
                 int top = IslandLayout.top(col);
@@ -251,11 +251,11 @@ public class IslandChunkGenerator extends ChunkGenerator {
                     // a passage opening out one side of the grotto
                     float tx = (x + 0.5f - is.cx()) / is.radius();
                     float ty = (y + 0.5f - (is.top() - 12f * scale)) / 2.6f;
-                    float tzz = (z + 0.5f - is.cz() - 4f) / 2.6f;
+                    float tz = (z + 0.5f - is.cz() - 4f) / 2.6f;
                     // The tunnel runs along +x from 0.2 to 1.3 radii out, as a circular tube of
                     // radius 2.6, 12*scale below the top and offset 4 blocks in z. Being a
                     // separate test, it can breach the outer skin.
-                    boolean tunnel = tx > 0.2f && tx < 1.3f && ty * ty + tzz * tzz < 1f;
+                    boolean tunnel = tx > 0.2f && tx < 1.3f && ty * ty + tz * tz < 1f;
                     BlockState cur = sink.get(x, y, z);
                     // Only existing rock is carved or lined, so the cave never adds glimmerstone
                     // into open sky around the island.
@@ -330,7 +330,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
                 // walk outward until past the rim
                 for (int k = 0; k < 6; k++) {
                     long c = IslandLayout.column(is, x, z);
-                    if (c == Long.MIN_VALUE) break;
+                    if (c == IslandLayout.NONE) break;
                     x += (int) Math.round(Math.cos(a));
                     z += (int) Math.round(Math.sin(a));
                 }
@@ -382,7 +382,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
                 int x = (int) Math.floor(c.x() + 0.5 + ux * k);
                 int z = (int) Math.floor(c.z() + 0.5 + uz * k);
                 long col = IslandLayout.column(owner, x, z);
-                if (col == Long.MIN_VALUE) {
+                if (col == IslandLayout.NONE) {
                     continue;
                 }
                 int top = IslandLayout.top(col);
@@ -403,7 +403,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
                 int x = minX + lx;
                 int z = minZ + lz;
                 long col = IslandLayout.column(is, x, z);
-                if (col == Long.MIN_VALUE) {
+                if (col == IslandLayout.NONE) {
                     continue;
                 }
                 int top = IslandLayout.top(col);
@@ -455,7 +455,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
         // The random source is seeded only from the island, so every chunk replays the same tree
         // list and each tree is drawn identically wherever it is cut by a chunk border. All draws
         // come before the skips so later trees do not shift.
-        net.minecraft.util.RandomSource rand = RandomSource.createThreadLocalInstance(is.seed() * 31L + 7L);
+        RandomSource rand = RandomSource.createThreadLocalInstance(is.seed() * 31L + 7L);
         for (int i = 0; i < count; i++) {
             double a = rand.nextDouble() * Math.PI * 2;
             double r = is.radius() * (0.25 + rand.nextDouble() * 0.45);
@@ -472,7 +472,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
                 continue;
             }
             long col = IslandLayout.column(is, x, z);
-            if (col == Long.MIN_VALUE) {
+            if (col == IslandLayout.NONE) {
                 continue;
             }
             int ground = IslandLayout.top(col);
@@ -544,7 +544,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
     @Override
     public int getGenDepth() {
         // Depth 384 with min Y 0 matches the 0..383 range the sink clips to.
-        return 384;
+        return IslandLayout.HEIGHT;
     }
 
     @Override
@@ -554,7 +554,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
 
     @Override
     public int getMinY() {
-        return 0;
+        return IslandLayout.MIN_Y;
     }
 
     @Override
@@ -573,7 +573,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
         Arrays.fill(states, AIR);
         for (IslandLayout.Island is : IslandLayout.islandsNear(x, z, x, z)) {
             long c = IslandLayout.column(is, x, z);
-            if (c == Long.MIN_VALUE) {
+            if (c == IslandLayout.NONE) {
                 continue;
             }
             for (int y = IslandLayout.bottom(c); y <= IslandLayout.top(c); y++) {
@@ -598,9 +598,9 @@ public class IslandChunkGenerator extends ChunkGenerator {
         private final ChunkAccess chunk;
         private final int minX;
         private final int minZ;
-        private final net.minecraft.world.level.levelgen.Heightmap ocean;
-        private final net.minecraft.world.level.levelgen.Heightmap surface;
-        private final net.minecraft.core.BlockPos.MutableBlockPos mp = new net.minecraft.core.BlockPos.MutableBlockPos();
+        private final Heightmap ocean;
+        private final Heightmap surface;
+        private final BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
 
         /**
          * The second argument is ignored; chests are handled separately.
@@ -609,8 +609,8 @@ public class IslandChunkGenerator extends ChunkGenerator {
             this.chunk = chunk;
             this.minX = chunk.getPos().getMinBlockX();
             this.minZ = chunk.getPos().getMinBlockZ();
-            this.ocean = chunk.getOrCreateHeightmapUnprimed(net.minecraft.world.level.levelgen.Heightmap.Types.OCEAN_FLOOR_WG);
-            this.surface = chunk.getOrCreateHeightmapUnprimed(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE_WG);
+            this.ocean = chunk.getOrCreateHeightmapUnprimed(Heightmap.Types.OCEAN_FLOOR_WG);
+            this.surface = chunk.getOrCreateHeightmapUnprimed(Heightmap.Types.WORLD_SURFACE_WG);
         }
 
         @Override
@@ -624,7 +624,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
             // silently, which is what lets generate() trace shapes (trees, bridges, cascades) that
             // straddle chunk borders without clipping them first. Each chunk keeps only its own
             // share.
-            if (!contains(x, z) || y < 0 || y >= 384) {
+            if (!contains(x, z) || y < IslandLayout.MIN_Y || y >= IslandLayout.MIN_Y + IslandLayout.HEIGHT) {
                 return;
             }
             chunk.setBlockState(mp.set(x, y, z), state, 0);
@@ -640,7 +640,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
             // Out-of-chunk or out-of-height reads answer AIR, so neighbouring columns look empty
             // to every "only if air" test. A tree near the border may therefore differ on each
             // side only where the neighbour's real content would have blocked it.
-            if (!contains(x, z) || y < 0 || y >= 384) {
+            if (!contains(x, z) || y < IslandLayout.MIN_Y || y >= IslandLayout.MIN_Y + IslandLayout.HEIGHT) {
                 return AIR;
             }
             return chunk.getBlockState(mp.set(x, y, z));

@@ -146,7 +146,7 @@ public final class IslandLayout {
                     long c = column(is, px, pz);
                     // The fall starts at the top of the last land column half a block inward, or
                     // the island base top if that is also empty.
-                    int top = c == NONE ? is.top() : (int) (c >> 32);
+                    int top = c == NONE ? is.top() : top(c);
                     CASCADES.add(new Cascade(x, z, top));
                     break;
                 }

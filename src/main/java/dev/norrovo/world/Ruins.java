@@ -128,9 +128,9 @@ public final class Ruins {
         int best = is.top();
         for (int x = x0; x <= x1; x++) for (int z = z0; z <= z1; z++) {
             long c = IslandLayout.column(is, x, z);
-            // Long.MIN_VALUE is the marker for a column that does not belong to the island; such
+            // IslandLayout.NONE is the marker for a column that does not belong to the island; such
             // columns are skipped.
-            if (c != Long.MIN_VALUE) best = Math.max(best, IslandLayout.top(c));
+            if (c != IslandLayout.NONE) best = Math.max(best, IslandLayout.top(c));
         }
         return best;
     }
