@@ -11,6 +11,7 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import dev.norrovo.Norrovo;
 import dev.norrovo.client.hud.DialogueHud;
 import dev.norrovo.client.render.voxel.MalgrinModel;
+import dev.norrovo.client.render.voxel.Mats;
 import dev.norrovo.client.render.voxel.VoxelMesh;
 import dev.norrovo.client.render.voxel.WhaleModel;
 import dev.norrovo.entity.Malgrin;
@@ -18,10 +19,8 @@ import dev.norrovo.entity.SkyWhale;
 import dev.norrovo.entity.WhaleBody;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -59,7 +58,6 @@ public final class CreatureRenderer {
     private static final Identifier ATLAS = Norrovo.id("textures/entity/voxel_atlas.png");
 
     private static boolean built;
-    private static final Map<Integer, VoxelMesh> RINGS = new HashMap<>();
 
     /** A queued ring on a whale, shown until the game time passes {@code end}. */
     public record Telegraph(int whaleId, float lx, float ly, float lz, float radius, long start, long end) {}
@@ -80,13 +78,11 @@ public final class CreatureRenderer {
             // The +0.5 measures from each voxel's centre. Dividing by 40 normalises, so a radius-1
             // ring covers 0.88 < d <= 1, about 35 to 40 voxels out.
             float d = (float) Math.sqrt((x + 0.5f) * (x + 0.5f) + (z + 0.5f) * (z + 0.5f)) / 40f;
-            return d <= 1 && d > 0.88f ? 28 : 0;
+            return d <= 1 && d > 0.88f ? Mats.RING : 0;
         }, -41, 0, -41, 41, 1, 41, 0.025f, 0, 0, 0);
     }
 
     private static VoxelMesh unitRing;
-
-    private static void ensureBuilt() {}
 
     public static void render(RenderPass pass) {
         Minecraft mc = Minecraft.getInstance();
@@ -202,12 +198,12 @@ public final class CreatureRenderer {
         int st = mg.stateTicks();
         // Phase 0 holds a 0.25 scale. Phase 1 grows from 0.25 to 1 over 120 ticks, so tick 60
         // gives 0.5.
-        float rise = phase == 0 ? 0.25f : phase == 1 ? Mth.clamp((st + partial) / 120f, 0.25f, 1) : 1;
-        float wither = phase == 5 ? Mth.clamp((st + partial) / 140f, 0, 1) : 0;
+        float rise = phase == Malgrin.DORMANT ? 0.25f : phase == Malgrin.REVEAL ? Mth.clamp((st + partial) / 120f, 0.25f, 1) : 1;
+        float wither = phase == Malgrin.DYING ? Mth.clamp((st + partial) / 140f, 0, 1) : 0;
         float sway = (float) Math.sin(time * 0.9) * 0.05f;
         // Scale runs from 0.55 when submerged to 1 when risen, and withering cuts up to 55%.
         float scale = (0.4f + 0.6f * rise) * (1 - wither * 0.55f);
-        float shake = phase == 5 ? (float) Math.sin(time * 40) * 0.08f * (1 - wither) : 0;
+        float shake = phase == Malgrin.DYING ? (float) Math.sin(time * 40) * 0.08f * (1 - wither) : 0;
         Matrix4f base = new Matrix4f(wm)
                 .translate((float) WhaleBody.PARASITE_ROOT.x, top - (1 - rise) * 6f - wither * 3f, 0)
                 .mul(facing)
@@ -216,16 +212,16 @@ public final class CreatureRenderer {
                 .scale(scale);
         // hurtFlash 6 maps to 0.8 and counts down to 0.
         float flash = mg.hurtFlash() > 0 ? mg.hurtFlash() / 6f * 0.8f : 0;
-        float glow = phase == 4 ? 0.5f + 0.3f * (float) Math.sin(time * 6) : 0;
+        float glow = phase == Malgrin.PHASE_CROWN ? 0.5f + 0.3f * (float) Math.sin(time * 6) : 0;
 
         drawMesh(pass, MalgrinModel.body, base, time, 0, 1, 3, flash, glow);
         // Jaw idles slowly, opens for attacks, gapes while dying and moves with speech.
         float jawOpen = 0.08f + 0.06f * (float) Math.sin(time * 2.0);
-        if (mg.attack() != 0) jawOpen = 0.35f;
-        if (phase == 5) jawOpen = 0.6f + 0.2f * (float) Math.sin(time * 9);
+        if (mg.attack() != Malgrin.ATK_NONE) jawOpen = 0.35f;
+        if (phase == Malgrin.DYING) jawOpen = 0.6f + 0.2f * (float) Math.sin(time * 9);
         // Speech takes priority over the death and attack jaw poses because it is assigned last.
         if (DialogueHud.speakingMalgrin()) jawOpen = 0.15f + 0.25f * Math.abs((float) Math.sin(time * 14));
-        drawMesh(pass, MalgrinModel.jaw, new Matrix4f(base).translate(0, 2.7f, 0.2f).rotateX(jawOpen), time, 0, 1, 3, flash, glow);
+        drawMesh(pass, MalgrinModel.jaw, new Matrix4f(base).translate(0, MalgrinModel.JAW_HINGE_Y, MalgrinModel.JAW_HINGE_Z).rotateX(jawOpen), time, 0, 1, 3, flash, glow);
 
         for (int i = 0; i < 8; i++) {
             if (!mg.eyeAlive(i)) continue;
@@ -233,15 +229,15 @@ public final class CreatureRenderer {
             // Occasional blinks, staggered per eye.
             float blink = blink(time, i);
             Matrix4f em = new Matrix4f(base).translate((float) e.x, (float) e.y, (float) e.z - 0.05f).scale(1, blink, 1);
-            drawMesh(pass, MalgrinModel.smallEye, em, time, 0, 1, 4, flash, phase == 2 ? 1.0f + 0.35f * (float) Math.sin(time * 5 + i) : 0.7f);
+            drawMesh(pass, MalgrinModel.smallEye, em, time, 0, 1, 4, flash, phase == Malgrin.PHASE_EYES ? 1.0f + 0.35f * (float) Math.sin(time * 5 + i) : 0.7f);
         }
         // The central eye is wide open when flagged open or during its attack; in phase 1 it opens over ticks 90–110,
         // otherwise it stays nearly shut. While withering it closes gradually.
         Vec3 be = Malgrin.BIG_EYE;
-        boolean open = mg.bigEyeOpen() || mg.attack() == 2;
+        boolean open = mg.bigEyeOpen() || mg.attack() == Malgrin.ATK_BOLT;
         // In phase 1 the lid goes from 0.05 at tick 91 to fully open at tick 110.
-        float lid = open ? 1.0f : (phase == 1 ? Mth.clamp((st - 90) / 20f, 0.05f, 1) : 0.08f);
-        if (phase == 5) lid = Math.max(0.05f, 1 - wither);
+        float lid = open ? 1.0f : (phase == Malgrin.REVEAL ? Mth.clamp((st - 90) / 20f, 0.05f, 1) : 0.08f);
+        if (phase == Malgrin.DYING) lid = Math.max(0.05f, 1 - wither);
         Matrix4f bm = new Matrix4f(base).translate((float) be.x, (float) be.y, (float) be.z - 0.35f).scale(1, lid, 1);
         drawMesh(pass, MalgrinModel.bigEye, bm, time, 0, 1, 4, flash, open ? 1.2f : 0);
 
@@ -263,7 +259,7 @@ public final class CreatureRenderer {
 
     private static void drawTentacles(RenderPass pass, Malgrin mg, Matrix4f base, float time, float partial,
                                       float flash, float wither) {
-        boolean slam = mg.attack() == 1;
+        boolean slam = mg.attack() == Malgrin.ATK_SLAM;
         // A slam spans 32 ticks. slamT rises past 1 if attackTicks goes further.
         float slamT = slam ? (mg.attackTicks() + partial) / 32f : 0;
         for (int a = 0; a < ARM_ROOTS.length; a++) {

@@ -4,6 +4,8 @@ import com.mojang.blaze3d.buffers.Std140Builder;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
 
+import dev.norrovo.world.IslandLayout;
+
 import java.nio.ByteBuffer;
 
 import net.minecraft.util.Mth;
@@ -89,7 +91,6 @@ public final class DuskGlobals {
             int cx = Mth.floor(cameraPos.x);
             int cy = Mth.floor(cameraPos.y);
             int cz = Mth.floor(cameraPos.z);
-            DuskAtmosphere a = null;
             // The order of the put calls is the layout. Inserting or removing a field shifts every
             // later offset in the shader block.
             Std140Builder b = Std140Builder.onStack(stack, SIZE)
@@ -112,14 +113,14 @@ public final class DuskGlobals {
                     .putVec4(DuskAtmosphere.zenith.x, DuskAtmosphere.zenith.y, DuskAtmosphere.zenith.z, DuskAtmosphere.night)
                     .putVec4(DuskAtmosphere.horizon.x, DuskAtmosphere.horizon.y, DuskAtmosphere.horizon.z, DuskAtmosphere.seconds)
                     // 256
-                    .putVec4(DuskAtmosphere.ambient.x, DuskAtmosphere.ambient.y, DuskAtmosphere.ambient.z, 58.0f)
+                    .putVec4(DuskAtmosphere.ambient.x, DuskAtmosphere.ambient.y, DuskAtmosphere.ambient.z, IslandLayout.CLOUD_TOP)
                     .putVec4(DuskAtmosphere.fog.x, DuskAtmosphere.fog.y, DuskAtmosphere.fog.z, DuskAtmosphere.fogDensity)
                     // 288
                     .putVec4(DuskAtmosphere.fall, DuskAtmosphere.whiteout, DuskAtmosphere.corruption, DuskAtmosphere.flash)
                     .putVec4(DuskAtmosphere.letterbox, DuskAtmosphere.vignette, DuskAtmosphere.exposure, DuskAtmosphere.weather)
                     // 320
                     .putVec4(DuskAtmosphere.moonDir.x, DuskAtmosphere.moonDir.y, DuskAtmosphere.moonDir.z, DuskAtmosphere.aurora);
-            java.nio.ByteBuffer data = b.get();
+            ByteBuffer data = b.get();
             GpuBuffer buf = buffer();
             RenderSystem.getDevice().createCommandEncoder().writeToBuffer(buf.slice(), data);
             // Binding after every write keeps the global uniform slot pointing at this buffer.

@@ -25,7 +25,7 @@ public final class DuskPipelines {
             .withFragmentShader(Norrovo.id("core/sky"))
             .withPrimitiveTopology(PrimitiveTopology.TRIANGLES)
             .withColorTargetState(ColorTargetState.DEFAULT)
-            .withDepthStencilState(new DepthStencilState(CompareOp.GREATER_THAN_OR_EQUAL, true) == null ? null : new DepthStencilState(CompareOp.ALWAYS_PASS, false))
+            .withDepthStencilState(new DepthStencilState(CompareOp.ALWAYS_PASS, false))
             .build());
 
     /** Fullscreen translucent cloud sea, depth-tested and depth-writing. */

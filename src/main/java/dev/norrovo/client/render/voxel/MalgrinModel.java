@@ -168,26 +168,26 @@ public final class MalgrinModel {
         Vec3 ge = Malgrin.BIG_EYE;
         // The great-eye port is centred 0.3 behind BIG_EYE, and only cells with z above 0.9 are
         // carved.
-        if (dist2(x, y, z, (float) ge.x, (float) ge.y, (float) ge.z - 0.3f) < 2.0163999f && z > 0.9f) {
+        if (dist2(x, y, z, (float) ge.x, (float) ge.y, (float) ge.z - 0.3f) < 1.42f * 1.42f && z > 0.9f) {
             return jawPart ? 0: Mats.SOCKET;
         }
         // Mouth: grin line with upper and lower tooth rows; the jaw keeps the cells below the grin.
         float mouthY = mouthY(x);
-        boolean upper = z > 1f, gum = y < mouthY;
+        boolean front = z > 1f, gum = y < mouthY;
         boolean inMouth = gum && y > 1.8f && Math.abs(x) < 2.6f && (head || chin);
         // This is where body and jaw split: cells inside the mouth region go only to the jaw, and
         // all others only to the body.
         if (jawPart != inMouth) {
             return 0;
         }
-        if (upper && Math.abs(x) < 2.2f && Math.abs(y - mouthY) < 0.22f) {
+        if (front && Math.abs(x) < 2.2f && Math.abs(y - mouthY) < 0.22f) {
             return Mats.P_MOUTH;
         }
-        if (upper && Math.abs(x) < 2.1f && Math.abs(y - (mouthY + 0.3f)) < 0.13f
+        if (front && Math.abs(x) < 2.1f && Math.abs(y - (mouthY + 0.3f)) < 0.13f
                 && Math.floorMod((int) Math.floor(x * 4f), 3) == 0) {
             return Mats.TOOTH;
         }
-        if (upper && Math.abs(x) < 1.9f && Math.abs(y - (mouthY - 0.3f)) < 0.13f
+        if (front && Math.abs(x) < 1.9f && Math.abs(y - (mouthY - 0.3f)) < 0.13f
                 && Math.floorMod((int) Math.floor(x * 4f) + 1, 3) == 0) {
             return Mats.TOOTH;
         }

@@ -172,11 +172,11 @@ public final class VoxelMesh implements AutoCloseable {
             int px = x + n[0], py = y + n[1], pz = z + n[2]; // cell adjoining the face
             boolean s1 = solid(mat, nx, ny, nz, px + u[0] * su, py + u[1] * su, pz + u[2] * su);
             boolean s2 = solid(mat, nx, ny, nz, px + v[0] * sv, py + v[1] * sv, pz + v[2] * sv);
-            boolean c2 = solid(mat, nx, ny, nz, px + u[0] * su + v[0] * sv, py + u[1] * su + v[1] * sv,
+            boolean diag = solid(mat, nx, ny, nz, px + u[0] * su + v[0] * sv, py + u[1] * su + v[1] * sv,
                     pz + u[2] * su + v[2] * sv);
             // If both side neighbours are solid, the corner is fully dark whatever the diagonal
             // holds; otherwise each solid neighbour takes one step off 3.
-            ao[k] = s1 && s2 ? 0 : 3 - ((s1 ? 1 : 0) + (s2 ? 1 : 0) + (c2 ? 1 : 0));
+            ao[k] = s1 && s2 ? 0 : 3 - ((s1 ? 1 : 0) + (s2 ? 1 : 0) + (diag ? 1 : 0));
         }
         // Anisotropy fix: split along the brighter diagonal.
         int[] order = ao[0] + ao[2] > ao[1] + ao[3] ? new int[]{0, 1, 2, 0, 2, 3} : new int[]{1, 2, 3, 1, 3, 0};

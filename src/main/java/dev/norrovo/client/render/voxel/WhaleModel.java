@@ -32,8 +32,8 @@ public final class WhaleModel {
         flukes = VoxelMesh.build("whale flukes", new FlukeGrid(), -9, -2, -13, 2, 3, 14, 1f, 0f, 0f, 0f);
         saddle = VoxelMesh.build("whale saddle", (x, y, z) -> {
             // A small 3x3 pad with a raised edge along x = -1.
-            if (y == 0 && Math.abs(x) <= 1 && Math.abs(z) <= 1) return 24;
-            if (y == 1 && x == -1 && Math.abs(z) <= 1) return 24;
+            if (y == 0 && Math.abs(x) <= 1 && Math.abs(z) <= 1) return Mats.SADDLE;
+            if (y == 1 && x == -1 && Math.abs(z) <= 1) return Mats.SADDLE;
             return 0;
         }, -2, 0, -2, 3, 2, 3, 1f, 0f, 0f, 0f);
     }
@@ -57,7 +57,7 @@ public final class WhaleModel {
         // body. Height above the body centre line is subtracted, so voxels on the back read as
         // closer to the root than voxels below it.
         float d = (float) Math.sqrt(dx * dx * 0.6f + z * z * 0.8f) - Math.max(0f, top) * 0.4f;
-        float n = dev.norrovo.util.Noise.fbm3(x * 0.15f, y * 0.15f, z * 0.15f, 911, 3);
+        float n = Noise.fbm3(x * 0.15f, y * 0.15f, z * 0.15f, 911, 3);
         // The noise shifts the field by up to about six units per unit of noise, which breaks up
         // the contour so the corruption edge is ragged instead of a smooth ellipsoid.
         return d - n * 6f;
@@ -70,7 +70,7 @@ public final class WhaleModel {
             // within the body.
             float cx = x + 0.5f, cy = y + 0.5f, cz = z + 0.5f;
             if (WhaleBody.inside(cx, cy, cz)) return healthy(cx, cy, cz, x, y, z);
-            if (spike(cx, cy, cz)) return 64;
+            if (spike(cx, cy, cz)) return Mats.ONLY_WHEN_ROTTEN;
             return 0;
         }
 
@@ -111,22 +111,22 @@ public final class WhaleModel {
             // side runs from 0 on the centre line to about 1 at the flank surface.
             float side = Math.abs(cz) / Math.max(WhaleBody.halfWidth(cx), 0.1f);
             // Eye and the ring around it, on either flank near x = 17.5.
-            if (Math.abs(cx - 17.5f) < 1.1f && Math.abs(yr + 0.12f) < 0.16f && side > 0.8f) return 8;
-            if (Math.abs(cx - 17.5f) < 1.8f && Math.abs(yr + 0.12f) < 0.26f && side > 0.82f) return 1;
+            if (Math.abs(cx - 17.5f) < 1.1f && Math.abs(yr + 0.12f) < 0.16f && side > 0.8f) return Mats.EYE_CYAN;
+            if (Math.abs(cx - 17.5f) < 1.8f && Math.abs(yr + 0.12f) < 0.26f && side > 0.82f) return Mats.HIDE_DARK;
             // Slanted line along the front of the head.
-            if (s > 0.74f && Math.abs(yr - (-0.3f + (s - 0.74f) * 0.9f)) < 0.07f && side > 0.6f) return 9;
+            if (s > 0.74f && Math.abs(yr - (-0.3f + (s - 0.74f) * 0.9f)) < 0.07f && side > 0.6f) return Mats.MOUTH;
             // Underside, then a dotted band on the lower flanks.
-            if (yr < -0.42f) return (z & 1) == 0 && s > 0.3f ? 4 : 3;
+            if (yr < -0.42f) return (z & 1) == 0 && s > 0.3f ? Mats.BELLY_GROOVE : Mats.BELLY;
             if (yr < -0.12f && yr > -0.42f && side > 0.55f && s > 0.22f && s < 0.82f) {
-                if (Math.floorMod(x, 3) == 0 && Math.floorMod(y, 2) == 0) return 7;
-                return 3;
+                if (Math.floorMod(x, 3) == 0 && Math.floorMod(y, 2) == 0) return Mats.GLOW_SPOT;
+                return Mats.BELLY;
             }
-            if (yr < -0.12f) return 2;
+            if (yr < -0.12f) return Mats.HIDE_MID;
             // Moss patches on top of the back, scattered speckles toward the head.
             float moss = Noise.fbm2(cx * 0.12f, cz * 0.12f, 77, 3);
-            if (yr > 0.55f && moss > 0.25f) return 5;
-            if (s > 0.8f && yr > 0.2f && Noise.rand(x, y, z, 5) < 0.12f) return 6;
-            return yr > 0.45f ? 1 : 2;
+            if (yr > 0.55f && moss > 0.25f) return Mats.MOSS;
+            if (s > 0.8f && yr > 0.2f && Noise.rand(x, y, z, 5) < 0.12f) return Mats.BARNACLE;
+            return yr > 0.45f ? Mats.HIDE_DARK : Mats.HIDE_MID;
         }
 
         @Override
@@ -134,20 +134,20 @@ public final class WhaleModel {
             float cx = x + 0.5f, cy = y + 0.5f, cz = z + 0.5f;
             if (!WhaleBody.inside(cx, cy, cz)) {
                 // Spikes get their own corrupted material.
-                return spike(cx, cy, cz) ? 13 : 0;
+                return spike(cx, cy, cz) ? Mats.CRYSTAL : 0;
             }
             float r = rot(cx, cy, cz);
             float yr = (cy - WhaleBody.centerY(cx)) / Math.max(WhaleBody.halfHeight(cx), 0.1f);
             // Dense growth is limited to the upper part of the body near the root, with a quarter
-            // of those voxels as material 12.
+            // of those voxels as CORRUPT_VEIN.
             if (r < 1.5f && yr > -0.1f) { // dense growth right at the root
-                return Noise.rand(x, y, z, 3) < 0.25f ? 12 : 11;
+                return Noise.rand(x, y, z, 3) < 0.25f ? Mats.CORRUPT_VEIN : Mats.CORRUPT_DARK;
             }
             float vein = Math.abs(Noise.value3(cx * 0.18f, cy * 0.25f, cz * 0.18f, 41));
             // Veins follow the thin band where the 3D noise is near zero, and they reach much
             // farther from the root than the other growth.
-            if (r < 13f && vein < 0.05f) return 12; // veins spreading through the hide
-            if (r < 6f && yr > -0.25f && Noise.rand(x, y, z, 9) < 0.45f) return 11;
+            if (r < 13f && vein < 0.05f) return Mats.CORRUPT_VEIN; // veins spreading through the hide
+            if (r < 6f && yr > -0.25f && Noise.rand(x, y, z, 9) < 0.45f) return Mats.CORRUPT_DARK;
             return 0;
         }
 
@@ -183,11 +183,11 @@ public final class WhaleModel {
             float sweep = t * t * 3f;
             if (Math.abs(cx + sweep) > half || Math.abs(cz) > thick) return 0;
             boolean edge = cx + sweep > half - 1.1f;
-            if (edge) return 10;
-            // side chooses which face gets the striped material, and every fifth row gets material
-            // 7.
-            if (cz * side > 0f) return Math.floorMod(y, 5) == 0 ? 7 : 2;
-            return 3;
+            if (edge) return Mats.FIN_EDGE;
+            // side chooses which face gets the striped material, and every fifth row gets
+            // GLOW_SPOT.
+            if (cz * side > 0f) return Math.floorMod(y, 5) == 0 ? Mats.GLOW_SPOT : Mats.HIDE_MID;
+            return Mats.BELLY;
         }
     }
 
@@ -206,9 +206,9 @@ public final class WhaleModel {
             if (cx > lead + 1.5f || cx < trail - az * 0.2f) return 0;
             float thick = 1f - az / 25f;
             if (Math.abs(cy) > thick) return 0;
-            // Past 10.8 out of the 12.5 span, the tips use the edge material 10.
-            if (az > 10.8f) return 10;
-            return cy > 0f ? 1 : 3;
+            // Past 10.8 out of the 12.5 span, the tips use the edge material FIN_EDGE.
+            if (az > 10.8f) return Mats.FIN_EDGE;
+            return cy > 0f ? Mats.HIDE_DARK : Mats.BELLY;
         }
     }
 }
