@@ -6,6 +6,7 @@ import dev.norrovo.client.render.DuskAtmosphere;
 import dev.norrovo.entity.Malgrin;
 import dev.norrovo.entity.SkyWhale;
 import dev.norrovo.entity.WhaleBody;
+import dev.norrovo.net.DuskNet;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -50,21 +51,21 @@ public final class Cutscenes {
         // The lengths are in client ticks and must match the server's timing. The 230 ticks of the
         // reveal line up with the fight beat queued at 230 in WhaleDirector.
         length = switch (k) {
-            case 1 -> 230;
-            case 2 -> 200;
-            case 3 -> 320;
-            case 4 -> 130;
+            case DuskNet.Cutscene.REVEAL -> 230;
+            case DuskNet.Cutscene.VICTORY -> 200;
+            case DuskNet.Cutscene.ENDING -> 320;
+            case DuskNet.Cutscene.ARRIVAL -> 130;
             default -> 100;
         };
         // each scene opens on its title card
         switch (k) {
-            case 1 -> TitleCard.show(
+            case DuskNet.Cutscene.REVEAL -> TitleCard.show(
                     "norrovo.title.malgrin", "norrovo.title.malgrin_sub", 150, 225, true);
-            case 2 -> TitleCard.show(
+            case DuskNet.Cutscene.VICTORY -> TitleCard.show(
                     "norrovo.title.freed", "norrovo.title.freed_sub", 50, 180);
-            case 3 -> TitleCard.show(
+            case DuskNet.Cutscene.ENDING -> TitleCard.show(
                     "norrovo.title.ending", "norrovo.title.ending_sub", 90, 300);
-            case 4 -> TitleCard.show(
+            case DuskNet.Cutscene.ARRIVAL -> TitleCard.show(
                     "norrovo.title.arrival", "norrovo.title.arrival_sub", 20, 110);
             default -> {}
         }
@@ -90,8 +91,8 @@ public final class Cutscenes {
         Vec3 d = at.subtract(from);
         // This converts radians to degrees. Subtracting 90 moves the angle into Minecraft's yaw,
         // where 0 faces +Z, and pitch is negated because a positive pitch looks down.
-        float yaw = (float) (Mth.atan2(d.z, d.x) * 57.295776F) - 90.0F;
-        float pitch = (float) -(Mth.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)) * 57.295776F);
+        float yaw = (float) (Mth.atan2(d.z, d.x) * Mth.RAD_TO_DEG) - 90.0F;
+        float pitch = (float) -(Mth.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)) * Mth.RAD_TO_DEG);
         return new Shot(from, yaw, pitch, fov);
     }
 
@@ -119,7 +120,7 @@ public final class Cutscenes {
         Shot player = new Shot(eye, eyeYaw, eyePitch, fov);
         Entity e = mc.level.getEntity(entityId);
         switch (kind) {
-            case 1 -> {
+            case DuskNet.Cutscene.REVEAL -> {
                 // Scene 1 needs Malgrin and his bound whale on the client. If either is missing,
                 // the camera is not overridden at all.
                 if (!(e instanceof Malgrin m) || m.whale() == null) {
@@ -135,7 +136,7 @@ public final class Cutscenes {
                 Shot backShot = look(WhaleBody.toWorld(wp, wyaw, 6 - t * 0.12, 9, 40), wp.add(0, 3, 0), fov);
                 // The offsets are in scene ticks. At t=60 the camera is 11 blocks in front of
                 // Malgrin, drawing in 0.04 blocks per tick.
-                Shot highShot = look(root.add(mf.scale(11 - (t - 60) * 0.04)).add(0, 1.6, 0), // low, looking up at him
+                Shot lowShot = look(root.add(mf.scale(11 - (t - 60) * 0.04)).add(0, 1.6, 0), // low, looking up at him
                         root.add(0, 6, 0), fov - 5);
                 Vec3 rt = new Vec3(mf.z, 0, -mf.x);
                 Shot gloatShot = look(root.add(mf.scale(13 - (t - 150) * 0.03)).add(0, 5.2, 0),
@@ -144,13 +145,13 @@ public final class Cutscenes {
                 // and then held, 55–70 to the low shot, held to 140, 140–155 to the gloat shot,
                 // held to 205, then back to the player over 20 ticks.
                 if (t < 55) return blend(player, backShot, t / 20f);
-                if (t < 70) return blend(backShot, highShot, (t - 55) / 15f);
-                if (t < 140) return highShot;
-                if (t < 155) return blend(highShot, gloatShot, (t - 140) / 15f);
+                if (t < 70) return blend(backShot, lowShot, (t - 55) / 15f);
+                if (t < 140) return lowShot;
+                if (t < 155) return blend(lowShot, gloatShot, (t - 140) / 15f);
                 if (t < 205) return gloatShot;
                 return blend(gloatShot, player, (t - 205) / 20f);
             }
-            case 2 -> {
+            case DuskNet.Cutscene.VICTORY -> {
                 if (!(e instanceof SkyWhale w)) return null;
                 Vec3 c = w.getPosition(partial).add(0, 4, 0);
                 double a = t * 0.012 + Math.toRadians(w.getViewYRot(partial)) + 1.2;
@@ -161,7 +162,7 @@ public final class Cutscenes {
                 if (t > length - 25) return blend(orbit, player, (t - (length - 25)) / 22f);
                 return orbit;
             }
-            case 3 -> {
+            case DuskNet.Cutscene.ENDING -> {
                 // If the scene's entity is not known on the client, the vehicle the player is
                 // riding is framed instead.
                 Entity whale = e != null ? e : p.getVehicle();
@@ -171,13 +172,13 @@ public final class Cutscenes {
                 Vec3 wf = new Vec3(Math.sin(wy), 0, -Math.cos(wy));
                 // pulling up and back from the whale
                 float pull = ease(t / (length - 60));
-                Shot away = look(c.add(wf.scale(20 + pull * 140)).add(0, 8 + pull * 60, 0), c.add(0, 0, 0), fov + pull * 10);
+                Shot away = look(c.add(wf.scale(20 + pull * 140)).add(0, 8 + pull * 60, 0), c, fov + pull * 10);
                 if (t < 25) return blend(player, away, t / 25f);
                 if (t > length - 25) return blend(away, player, (t - (length - 25)) / 24f);
                 return away;
             }
             // a high vista along a fixed bearing, then back to the player's own view
-            case 4 -> {
+            case DuskNet.Cutscene.ARRIVAL -> {
                 // The vista uses a fixed bearing of -120 degrees and does not follow the player's
                 // look. The camera is held for 60 ticks, then blended back over the last 60 while
                 // still drifting.

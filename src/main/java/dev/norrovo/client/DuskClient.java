@@ -62,7 +62,7 @@ public final class DuskClient {
         ClientPlayNetworking.registerGlobalReceiver(DuskNet.Flash.TYPE, (p, ctx) -> {
             // Kind 1 resets the fall counter so the fall whiteout does not build up again over the
             // caught whiteout; any other kind only raises the flash, never lowers it.
-            if (p.kind() == 1) {   // CAUGHT: full whiteout that then fades
+            if (p.kind() == DuskNet.Flash.CLOUD_CATCH) {   // CAUGHT: full whiteout that then fades
                 DuskAtmosphere.whiteout = 1.0f;
                 DuskAtmosphere.targetWhiteout = 0;
                 fallTicks = 0;
@@ -136,7 +136,7 @@ public final class DuskClient {
         // 0.5.
         float fall = Mth.clamp((fallTicks - 10) / 40f, 0, 1);
         DuskAtmosphere.targetFall = fall;
-        float toClouds = (float) (p.getY() - 58.0);
+        float toClouds = (float) (p.getY() - IslandLayout.CLOUD_TOP);
         // Whiteout grows over the 30 blocks above height 58, e.g. at height 73 it is 0.5, and is
         // full at 58 or below.
         DuskAtmosphere.targetWhiteout = falling ? Mth.clamp((30 - toClouds) / 30f, 0, 1) : 0;
@@ -164,7 +164,7 @@ public final class DuskClient {
         float corrupt = 0;
         // Phases 1 and up count as active except phase 5; 2500 is 50 blocks squared.
         for (Entity e : mc.level.entitiesForRendering())
-            if (e instanceof Malgrin m && m.phase() >= 1 && m.phase() != 5 && e.distanceToSqr(p) < 2500)
+            if (e instanceof Malgrin m && m.phase() >= Malgrin.REVEAL && m.phase() != Malgrin.DYING && e.distanceToSqr(p) < 2500)
                 corrupt = 0.55f;
         DuskAtmosphere.targetCorruption = corrupt;
     }
@@ -188,7 +188,7 @@ public final class DuskClient {
         public void tick() {
             // Volume eases 12% toward the target each tick and pitch rises with it, from 0.8 up to
             // 1.3 at full volume.
-            volume += (target * 1.0f - volume) * 0.12f;
+            volume += (target - volume) * 0.12f;
             pitch = 0.8f + volume * 0.5f;
             // The sound stops itself once the target is zero and it has faded under 0.01, or the
             // player is gone.

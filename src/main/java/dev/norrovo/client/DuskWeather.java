@@ -29,7 +29,7 @@ public final class DuskWeather {
      */
     private static int timer = 600;
     private static float gust;   // 0..1 strength of the current gust, eased
-    private static net.minecraft.world.phys.Vec3 windDir = new net.minecraft.world.phys.Vec3(1, 0, 0.3).normalize();
+    private static Vec3 windDir = new Vec3(1, 0, 0.3).normalize();
 
     public static void tick(Minecraft mc) {
         LocalPlayer p = mc.player;
@@ -53,7 +53,7 @@ public final class DuskWeather {
             if (state == State.GUST) {
                 // Each gust picks a new horizontal direction, a unit vector on the XZ plane.
                 double a = r.nextDouble() * Math.PI * 2;
-                windDir = new net.minecraft.world.phys.Vec3(Math.cos(a), 0, Math.sin(a));
+                windDir = new Vec3(Math.cos(a), 0, Math.sin(a));
                 mc.level.playLocalSound(p.getX(), p.getY(), p.getZ(), DuskSounds.AMBIENT_GUST,
                         SoundSource.WEATHER, 0.9f, 0.9f + r.nextFloat() * 0.2f, false);
             }

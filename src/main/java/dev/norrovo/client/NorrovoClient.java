@@ -9,6 +9,7 @@ import dev.norrovo.registry.DuskParticles;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
+import net.minecraft.core.particles.SimpleParticleType;
 
 public class NorrovoClient implements ClientModInitializer {
     @Override
@@ -33,7 +34,7 @@ public class NorrovoClient implements ClientModInitializer {
         particle(DuskParticles.SPARK, DuskParticle.Kind.SPARK);
     }
 
-    private static void particle(net.minecraft.core.particles.SimpleParticleType type, DuskParticle.Kind kind) {
+    private static void particle(SimpleParticleType type, DuskParticle.Kind kind) {
         // Each particle type gets a provider that builds its particle from the given kind and
         // sprite set.
         ParticleProviderRegistry.getInstance().register(type, sprites -> DuskParticle.provider(kind, sprites));

@@ -36,7 +36,7 @@ public final class DuskMusic {
         for (Entity e : mc.level.entitiesForRendering()) {
             // Only a Malgrin in phase 1 or later counts; the squared distance is compared against
             // 100 squared to skip a square root.
-            if (e instanceof Malgrin m && m.phase() >= 1
+            if (e instanceof Malgrin m && m.phase() >= Malgrin.REVEAL
                     && e.distanceToSqr(mc.player) < 100.0 * 100.0) {
                 return BOSS;
             }

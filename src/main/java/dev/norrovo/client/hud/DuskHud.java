@@ -94,13 +94,13 @@ public final class DuskHud {
         for (Entity e : mc.level.entitiesForRendering()) {
             // 8100 is 90 squared, so this is a 90-block check without a square root. If several
             // match, the last one in the list wins.
-            if (e instanceof Malgrin m && m.phase() >= 2 && m.distanceToSqr(p) < 8100.0) {
+            if (e instanceof Malgrin m && m.phase() >= Malgrin.PHASE_EYES && m.distanceToSqr(p) < 8100.0) {
                 boss = m;
             }
         }
         if (boss != null) {
             drawBoss(g, mc.font, boss, partial);
-        } else if (stage < 11) {
+        } else if (stage < Quests.DONE) {
             drawGoal(g, mc, p, stage, inDusk, partial);
         }
         drawHint(g, mc.font, partial);
@@ -147,8 +147,8 @@ public final class DuskHud {
                                  boolean inDusk) {
         if (!inDusk) return null;
         // aboard the whale there is nothing to walk toward
-        if (stage == 10 && p.getVehicle() instanceof SkyWhale) return null;
-        if (stage == 8 || stage == 10) {
+        if (stage == Quests.RIDE && p.getVehicle() instanceof SkyWhale) return null;
+        if (stage == Quests.BOARD || stage == Quests.RIDE) {
             for (var e : mc.level.entitiesForRendering()) {
                 // Aims 6 blocks above the first SkyWhale found. With no whale loaded, there is no
                 // marker.
@@ -210,7 +210,7 @@ public final class DuskHud {
         int w = g.guiWidth();
         String name = Component.translatable("norrovo.speaker.malgrin_full").getString();
         String phase = Component.translatable("norrovo.boss.phase"
-                + Mth.clamp(m.phase() - 2 + 1, 1, 3)).getString();
+                + Mth.clamp(m.phase() - Malgrin.PHASE_EYES + 1, 1, 3)).getString();
 
         // the name in the display face, a touch larger than running text
         var pose = g.pose();
@@ -226,7 +226,7 @@ public final class DuskHud {
         // health rail under the name
         int bw = Math.min(260, w - 80), bx = w / 2 - bw / 2, by = 30;
         // Health is drawn as a fraction of 300, clamped, so anything above 300 fills the rail.
-        float hp = Mth.clamp(m.getHealth() / 300f, 0f, 1f);
+        float hp = Mth.clamp(m.getHealth() / Malgrin.MAX_HP, 0f, 1f);
         g.fill(bx - 2, by - 2, bx + bw + 2, by + 7, 0xC0120814);
         g.fill(bx, by, bx + (int) (bw * hp), by + 5, 0xFFB0287A);
         g.fill(bx, by, bx + (int) (bw * hp), by + 1, 0xFFFF7EC8);

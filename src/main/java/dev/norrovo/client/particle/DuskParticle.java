@@ -90,14 +90,14 @@ public class DuskParticle extends SingleQuadParticle {
     }
 
     @Override
-    public int getLightCoords(float a) {
+    public int getLightCoords(float partialTick) {
         // Emissive flecks (sun motes, glitter, fireflies, wind, warnings,
         // sparks) full-bright so they stay visible in the dark.
         return switch (kind) {
             // 0xF000F0 packs maximum block and sky light, so these ignore the surrounding light
             // level.
             case SUN_MOTE, GLITTER, FIREFLY, WIND, WARNING, SPARK -> 0xF000F0;
-            default -> super.getLightCoords(a);
+            default -> super.getLightCoords(partialTick);
         };
     }
 
